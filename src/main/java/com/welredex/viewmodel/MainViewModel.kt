@@ -33,7 +33,7 @@ class MainViewModel(
     val showWhiteNoise: StateFlow<Boolean> = _showWhiteNoise.asStateFlow()
 
     // Theme mode state
-    val themeMode: StateFlow<ThemeMode> = preferencesManager.getThemeMode()
+    val themeMode: StateFlow<ThemeMode> = preferencesManager.themeMode
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),

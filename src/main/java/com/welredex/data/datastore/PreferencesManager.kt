@@ -26,41 +26,41 @@ class PreferencesManager(private val context: Context) {
          * already saved under it. Reusing a name with a different type makes reads of an existing
          * value fail with a cast error.
          */
-        private val KEY_TIME_FORMAT = intPreferencesKey("time_format")
-        private val KEY_RINGTONE_URI = stringPreferencesKey("ringtone_uri")
-        private val KEY_THEME_MODE = intPreferencesKey("theme_mode")
-        private val KEY_CURRENT_CLOCK_STYLE = intPreferencesKey("current_clock_style")
-        private val KEY_DEFAULT_TAB = stringPreferencesKey("default_tab")
-        private val KEY_SHOW_DATE = booleanPreferencesKey("show_date")
-        private val KEY_RINGTONE_ENABLED = booleanPreferencesKey("ringtone_enabled")
-        private val KEY_TICK_SOUND_ENABLED = booleanPreferencesKey("tick_sound_enabled")
-        private val KEY_HAS_VIEWED_ALL_CLOCK_STYLES = booleanPreferencesKey("has_viewed_all_clock_styles")
-        private val KEY_HAS_AGREED_TO_TERMS = booleanPreferencesKey("has_agreed_to_terms")
-        private val KEY_STOP_WHITE_NOISE_ON_TIMER_END = booleanPreferencesKey("stop_white_noise_on_timer_end")
-        private val KEY_LAST_SELECTED_WHITE_NOISE_SOUND_ID = stringPreferencesKey("last_selected_white_noise_sound_id")
-        private val KEY_WHITE_NOISE_SCROLL_INDEX = intPreferencesKey("white_noise_scroll_index")
-        private val KEY_WHITE_NOISE_SCROLL_OFFSET = intPreferencesKey("white_noise_scroll_offset")
+        val KEY_TIME_FORMAT = intPreferencesKey("time_format")
+        val KEY_RINGTONE_URI = stringPreferencesKey("ringtone_uri")
+        val KEY_THEME_MODE = intPreferencesKey("theme_mode")
+        val KEY_CURRENT_CLOCK_STYLE = intPreferencesKey("current_clock_style")
+        val KEY_DEFAULT_TAB = stringPreferencesKey("default_tab")
+        val KEY_SHOW_DATE = booleanPreferencesKey("show_date")
+        val KEY_RINGTONE_ENABLED = booleanPreferencesKey("ringtone_enabled")
+        val KEY_TICK_SOUND_ENABLED = booleanPreferencesKey("tick_sound_enabled")
+        val KEY_HAS_VIEWED_ALL_CLOCK_STYLES = booleanPreferencesKey("has_viewed_all_clock_styles")
+        val KEY_HAS_AGREED_TO_TERMS = booleanPreferencesKey("has_agreed_to_terms")
+        val KEY_STOP_WHITE_NOISE_ON_TIMER_END = booleanPreferencesKey("stop_white_noise_on_timer_end")
+        val KEY_LAST_SELECTED_WHITE_NOISE_SOUND_ID = stringPreferencesKey("last_selected_white_noise_sound_id")
+        val KEY_WHITE_NOISE_SCROLL_INDEX = intPreferencesKey("white_noise_scroll_index")
+        val KEY_WHITE_NOISE_SCROLL_OFFSET = intPreferencesKey("white_noise_scroll_offset")
         
         // 计时器状态持久化相关键
-        private val KEY_TIMER_STATE = stringPreferencesKey("timer_state")  // 计时器状态
-        private val KEY_TIMER_TOTAL_MINUTES = intPreferencesKey("timer_total_minutes")  // 计时器总时长（分钟）
-        private val KEY_TIMER_END_TIME_MILLIS = longPreferencesKey("timer_end_time_millis")  // 计时器结束时间戳
-        private val KEY_TIMER_REMAINING_SECONDS = intPreferencesKey("timer_remaining_seconds")  // 剩余时间（秒）
+        val KEY_TIMER_STATE = stringPreferencesKey("timer_state")  // 计时器状态
+        val KEY_TIMER_TOTAL_MINUTES = intPreferencesKey("timer_total_minutes")  // 计时器总时长（分钟）
+        val KEY_TIMER_END_TIME_MILLIS = longPreferencesKey("timer_end_time_millis")  // 计时器结束时间戳
+        val KEY_TIMER_REMAINING_SECONDS = intPreferencesKey("timer_remaining_seconds")  // 剩余时间（秒）
         
         // 默认值
-        private val DEFAULT_TIME_FORMAT = TimeFormat.FORMAT_24.value
+        val DEFAULT_TIME_FORMAT = TimeFormat.FORMAT_24.value
         /**
          * This is an ordinal, like the value setThemeMode writes.
          */
-        private val DEFAULT_THEME_MODE = ThemeMode.Light.ordinal
-        private val DEFAULT_CLOCK_STYLE = ClockStyle.STYLE_1.id
-        private const val DEFAULT_TAB = "CLOCK"
-        private const val DEFAULT_SHOW_DATE = false
-        private const val DEFAULT_RINGTONE_ENABLED = true
-        private const val DEFAULT_TICK_SOUND_ENABLED = false
-        private const val DEFAULT_HAS_VIEWED_ALL_CLOCK_STYLES = false
-        private const val DEFAULT_HAS_AGREED_TO_TERMS = false
-        private const val DEFAULT_STOP_WHITE_NOISE_ON_TIMER_END = false
+        val DEFAULT_THEME_MODE = ThemeMode.Light.ordinal
+        val DEFAULT_CLOCK_STYLE = ClockStyle.STYLE_1.id
+        const val DEFAULT_TAB = "CLOCK"
+        const val DEFAULT_SHOW_DATE = false
+        const val DEFAULT_RINGTONE_ENABLED = true
+        const val DEFAULT_TICK_SOUND_ENABLED = false
+        const val DEFAULT_HAS_VIEWED_ALL_CLOCK_STYLES = false
+        const val DEFAULT_HAS_AGREED_TO_TERMS = false
+        const val DEFAULT_STOP_WHITE_NOISE_ON_TIMER_END = false
     }
     
     /**

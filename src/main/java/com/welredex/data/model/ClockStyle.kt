@@ -10,5 +10,9 @@ enum class ClockStyle(val id: Int, val displayName: String) {
     STYLE_4(4, "Style 4"),
     STYLE_5(5, "Style 5"),
     STYLE_6(6, "Style 6"),
-    STYLE_7(7, "Style 7")
+    STYLE_7(7, "Style 7");
+
+    companion object {
+        fun fromId(id: Int): ClockStyle? = entries.find { it.id == id }
+    }
 }

@@ -26,9 +26,9 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.welredex.ui.theme.buttonIcon
-import com.welredex.ui.theme.tabSelectedShadowEnd
-import com.welredex.ui.theme.tabSelectedShadowStart
+import com.welredex.ui.theme.ButtonIcon
+import com.welredex.ui.theme.TabSelectedShadowEnd
+import com.welredex.ui.theme.TabSelectedShadowStart
 
 /**
  * Draws a 142x48 dp pill with a play, pause or stop icon. The 16 dp outer padding makes the total
@@ -55,7 +55,7 @@ fun CapsuleButton(
 
     // forceDarkStyle gives the dark look even when isDarkMode is false. The same check picks the
     // gradient below.
-    val iconColor = if (isDarkMode || forceDarkStyle) Color(0xFFE6E6E6) else buttonIcon
+    val iconColor = if (isDarkMode || forceDarkStyle) Color(0xFFE6E6E6) else ButtonIcon
 
     // Alpha comes before the shadows and background, so a disabled button dims as a whole, icon
     // included.
@@ -139,8 +139,8 @@ fun CapsuleButton(
                     .background(
                         brush = Brush.verticalGradient(
                             colors = listOf(
-                                tabSelectedShadowStart,
-                                tabSelectedShadowEnd
+                                TabSelectedShadowStart,
+                                TabSelectedShadowEnd
                             )
                         ),
                         shape = RoundedCornerShape(40.dp)

@@ -35,8 +35,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.welredex.R
-import com.welredex.ui.theme.tabSelectedShadowEnd
-import com.welredex.ui.theme.tabSelectedShadowStart
+import com.welredex.ui.theme.TabSelectedShadowEnd
+import com.welredex.ui.theme.TabSelectedShadowStart
 
 @Composable
 fun TabBar(
@@ -167,8 +167,8 @@ fun TabBar(
                                 Color(0xFF666666),
                                 Color(0xFF4D4D4D)
                             ) else listOf(
-                                tabSelectedShadowStart,
-                                tabSelectedShadowEnd
+                                TabSelectedShadowStart,
+                                TabSelectedShadowEnd
                             )
                         ),
                         shape = RoundedCornerShape(20.dp)

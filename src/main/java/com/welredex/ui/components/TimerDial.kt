@@ -22,9 +22,9 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.welredex.ui.theme.lightOnSurface
-import com.welredex.ui.theme.lightOnSurfaceVariant
-import com.welredex.ui.theme.timerDialFill
+import com.welredex.ui.theme.LightOnSurface
+import com.welredex.ui.theme.LightOnSurfaceVariant
+import com.welredex.ui.theme.TimerDialFill
 import com.welredex.viewmodel.TimerState
 import kotlin.math.PI
 import kotlin.math.atan2
@@ -179,7 +179,7 @@ fun TimerDial(
             val adjustedRadius = radius - 20.dp.toPx() * scaleFactor
 
             // 绘制扇形
-            val arcColor = timerDialFill
+            val arcColor = TimerDialFill
             val fillSize = 235f
             val fillRadius = (fillSize / 2f).dp.toPx() * scaleFactor
             val holeRadius = 90.dp.toPx()
@@ -302,9 +302,9 @@ fun TimerDial(
                         }
                     } else {
                         if (isMajorTick) {
-                            lightOnSurface
+                            LightOnSurface
                         } else {
-                            lightOnSurfaceVariant.copy(alpha = 0.5f)
+                            LightOnSurfaceVariant.copy(alpha = 0.5f)
                         }
                     }
                 }

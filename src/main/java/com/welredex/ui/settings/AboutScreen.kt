@@ -51,7 +51,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.welredex.R
 import com.welredex.ui.components.BackButton
 import com.welredex.ui.theme.ThemeMode
-import com.welredex.ui.theme.lightBackground
+import com.welredex.ui.theme.LightBackground
 
 @Composable
 fun AboutScreen(
@@ -65,7 +65,7 @@ fun AboutScreen(
     val isDark = themeMode == ThemeMode.Dark
     val context = LocalContext.current
     val bottomInset = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
-    val backgroundColor = if (isDark) Color(0xFF191919) else lightBackground
+    val backgroundColor = if (isDark) Color(0xFF191919) else LightBackground
     val cardBackgroundColor = if (isDark) Color(0xFF2A2A2A) else Color.White
     val textColor = if (isDark) Color(0xFFE0E0E0) else Color(0xFF4A4A4A)
     val subtextColor = if (isDark) Color(0xFFB0B0B0) else Color(0xFF5A5A5A)

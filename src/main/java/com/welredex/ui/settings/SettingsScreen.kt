@@ -190,7 +190,7 @@ private fun SettingsMainScreen(
     val isDarkModeState = isDarkMode
     val isLightMode = themeMode == com.welredex.ui.theme.ThemeMode.Light
 
-    val backgroundColor = if (isDarkModeState) Color(0xFF191919) else com.welredex.ui.theme.lightBackground
+    val backgroundColor = if (isDarkModeState) Color(0xFF191919) else com.welredex.ui.theme.LightBackground
     val cardBackgroundColor = if (isDarkModeState) Color(0xFF2A2A2A) else Color(0xFFFFFFFF)
     val textColor = if (isDarkModeState) Color(0xFFE0E0E0) else Color(0xFF4A4A4A)
     val secondaryTextColor = if (isDarkModeState) Color(0xFFB0B0B0) else Color(0xFF5A5A5A)

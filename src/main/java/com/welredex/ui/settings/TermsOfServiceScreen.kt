@@ -35,7 +35,7 @@ import androidx.compose.ui.zIndex
 import com.welredex.R
 import com.welredex.ui.components.BackButton
 import com.welredex.ui.theme.ThemeMode
-import com.welredex.ui.theme.lightBackground
+import com.welredex.ui.theme.LightBackground
 
 /**
  * Shows the terms of service as one scrolling card of string resources below a fixed header with a
@@ -55,7 +55,7 @@ fun TermsOfServiceScreen(
     // text is never drawn under the system navigation bar.
     val navigationBars = WindowInsets.navigationBars.asPaddingValues()
 
-    val backgroundColor = if (isDarkUi) Color(0xFF191919) else lightBackground
+    val backgroundColor = if (isDarkUi) Color(0xFF191919) else LightBackground
     // This colour fills the rounded content card, not the top header. The header uses
     // backgroundColor so it blends with the page behind it.
     val headerSectionColor = if (isDarkUi) Color(0xFF2A2A2A) else Color.White

@@ -6,5 +6,12 @@ enum class ThemeMode {
     /**
      * Also the default for WelreDexTheme and LocalThemeMode.
      */
-    System   // Follow system (default)
+    System;  // Follow system (default)
+
+    companion object {
+        /**
+         * Maps a stored ordinal back to its mode; an unknown ordinal falls back to Light.
+         */
+        fun fromValue(value: Int): ThemeMode = entries.getOrElse(value) { Light }
+    }
 }

@@ -58,9 +58,9 @@ import com.welredex.R
 import com.welredex.ui.components.CapsuleButton
 import com.welredex.ui.components.CapsuleButtonType
 import com.welredex.ui.components.TimerDial
-import com.welredex.ui.theme.lightBackground
-import com.welredex.ui.theme.lightOnSurface
-import com.welredex.ui.theme.lightOnSurfaceVariant
+import com.welredex.ui.theme.LightBackground
+import com.welredex.ui.theme.LightOnSurface
+import com.welredex.ui.theme.LightOnSurfaceVariant
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.TimerState
 import com.welredex.viewmodel.TimerViewModel
@@ -161,9 +161,9 @@ fun TimerScreen(
     )
 
     // Color scheme
-    val background = if (isDarkMode) Color(0xFF191919) else lightBackground
-    val textColor = if (isDarkMode) Color(0xFFFFFFFF) else lightOnSurface
-    val secondaryTextColor = if (isDarkMode) Color(0xFF7C7C7C) else lightOnSurfaceVariant
+    val background = if (isDarkMode) Color(0xFF191919) else LightBackground
+    val textColor = if (isDarkMode) Color(0xFFFFFFFF) else LightOnSurface
+    val secondaryTextColor = if (isDarkMode) Color(0xFF7C7C7C) else LightOnSurfaceVariant
     val innerCircleColor = if (isDarkMode) Color(0xFF2A2A2A) else Color(0xFFF5F5F5)
     val controlCenterColor = if (isDarkMode) Color(0xFF343434) else Color(0xFFE8E8E8)
     
@@ -827,7 +827,7 @@ fun TimerFinishedDialog(
                 text = stringResource(R.string.time_is_up),
                 modifier = Modifier.weight(1f),
                 style = TextStyle(
-                    color = if (isDarkMode) Color.White else lightOnSurface,
+                    color = if (isDarkMode) Color.White else LightOnSurface,
                     fontSize = (20 * scale).sp,
                     fontWeight = FontWeight.Normal
                 )
@@ -875,7 +875,7 @@ fun TimerFinishedDialog(
                 Text(
                     text = stringResource(R.string.ok),
                     style = TextStyle(
-                        color = if (isDarkMode) Color.White else lightOnSurface,
+                        color = if (isDarkMode) Color.White else LightOnSurface,
                         fontSize = (14 * scale).sp,
                         fontWeight = FontWeight.Normal
                     )

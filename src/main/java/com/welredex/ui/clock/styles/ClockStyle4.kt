@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
-import com.welredex.ui.theme.analogClockFace
-import com.welredex.ui.theme.analogClockMinuteHand
+import com.welredex.ui.theme.AnalogClockFace
+import com.welredex.ui.theme.AnalogClockMinuteHand
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
@@ -129,7 +129,7 @@ fun ClockStyle4(viewModel: ClockViewModel) {
                     }
 
                     // Face
-                    drawCircle(color = analogClockFace, radius = r, center = center)
+                    drawCircle(color = AnalogClockFace, radius = r, center = center)
 
                     // Hour hand
                     val hourAngle = (hour12 + minute / 60f) * 30f
@@ -144,7 +144,7 @@ fun ClockStyle4(viewModel: ClockViewModel) {
                             lineTo(cx + hourHW / 2, cy - hourLen)
                             lineTo(cx + hourHW / 2, cy)
                             close()
-                        }, analogClockMinuteHand)
+                        }, AnalogClockMinuteHand)
                     }
 
                     // Minute hand
@@ -158,7 +158,7 @@ fun ClockStyle4(viewModel: ClockViewModel) {
                             lineTo(cx + minuteHW / 2, cy - minuteLen)
                             lineTo(cx + minuteHW / 2, cy)
                             close()
-                        }, analogClockMinuteHand)
+                        }, AnalogClockMinuteHand)
                     }
 
                     // Second hand

@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
-import com.welredex.ui.theme.analogClockFace
-import com.welredex.ui.theme.analogClockMinuteHand
+import com.welredex.ui.theme.AnalogClockFace
+import com.welredex.ui.theme.AnalogClockMinuteHand
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
 
@@ -143,7 +143,7 @@ fun ClockStyle4Landscape(viewModel: ClockViewModel) {
                     )
                     
                     // 表盘本身（在最上层）
-                    drawCircle(analogClockFace, radius, Offset(centerX, centerY))
+                    drawCircle(AnalogClockFace, radius, Offset(centerX, centerY))
                     
                     // Hour hand - 需要考虑分钟的影响
                     val hourAngle = (hour12 + minute / 60f) * 30f
@@ -166,7 +166,7 @@ fun ClockStyle4Landscape(viewModel: ClockViewModel) {
                         lineTo(centerX + hourHandWidth / 2, centerY) 
                         close() 
                     }
-                    drawPath(hourPath, analogClockMinuteHand)
+                    drawPath(hourPath, AnalogClockMinuteHand)
                     drawContext.canvas.restore()
                     drawContext.size = hourLayer
                     
@@ -184,7 +184,7 @@ fun ClockStyle4Landscape(viewModel: ClockViewModel) {
                         lineTo(centerX + minuteHandWidth / 2, centerY) 
                         close() 
                     }
-                    drawPath(minutePath, analogClockMinuteHand)
+                    drawPath(minutePath, AnalogClockMinuteHand)
                     drawContext.canvas.restore()
                     drawContext.size = minuteLayer
                     
