@@ -4,10 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -16,7 +15,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -26,6 +27,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
 class AppStart {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -36,14 +38,14 @@ class AppStart {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         ActivityScenario.launch<MainActivity>(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).use {
             rule.waitForIdle()
-            // Each window (the activity, then any dialog) is a root; dialogs are drawn centred on top.
-            val windows = rule.onAllNodes(isRoot()).fetchSemanticsNodes().indices
-                .map { rule.onAllNodes(isRoot())[it].captureToImage().asAndroidBitmap() }
-            val screen = windows.first().copy(Bitmap.Config.ARGB_8888, true)
+            // The activity's window, then each dialog's window drawn centred on top of it.
+            lateinit var screen: Bitmap
+            it.onActivity { activity -> screen = draw(activity.window.decorView) }
             val canvas = Canvas(screen)
-            windows.drop(1).forEach { dialog ->
+            ShadowDialog.getShownDialogs().filter { dialog -> dialog.isShowing }.forEach { dialog ->
+                val window = draw(dialog.window!!.decorView)
                 canvas.drawColor(Color.argb(96, 0, 0, 0))
-                canvas.drawBitmap(dialog, (screen.width - dialog.width) / 2f, (screen.height - dialog.height) / 2f, null)
+                canvas.drawBitmap(window, (screen.width - window.width) / 2f, (screen.height - window.height) / 2f, null)
             }
             val file = File("target/start-screen.png")
             file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -56,6 +58,9 @@ class AppStart {
             }
         }
     }
+
+    private fun draw(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     private fun allNodes(node: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> =
         listOf(node) + node.children.flatMap { allNodes(it) }

@@ -130,7 +130,7 @@ class ClockViewModel(
         
         viewModelScope.launch {
             preferencesManager.currentClockStyle.collect { style ->
-                _uiState.value = _uiState.value.copy(clockStyle = style)
+                _uiState.value = _uiState.value.copy(currentStyle = style)
             }
         }
         

@@ -52,9 +52,9 @@ class MainViewModel(
         // Initialize selected tab from preferences
         viewModelScope.launch {
             // Only the first stored value is read, so later changes to the default tab never move
-            // the selection. This write replaces any tab chosen before it arrives.
+            // the selection. A tab chosen before it arrives (the Timer tab an intent opens) stays.
             val defaultTab = preferencesManager.defaultTab.first()
-            _selectedTab.value = defaultTab
+            _selectedTab.compareAndSet(TabType.CLOCK, defaultTab)
         }
     }
 
@@ -107,7 +107,7 @@ class MainViewModel(
                 ThemeMode.System -> ThemeMode.Light
             }
             // themeMode is not set here. It changes only once the stored value is emitted back
-            // through getThemeMode().
+            // through preferencesManager.themeMode.
             preferencesManager.setThemeMode(newTheme)
         }
     }

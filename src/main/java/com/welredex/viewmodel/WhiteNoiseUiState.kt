@@ -17,5 +17,7 @@ data class WhiteNoiseUiState(
     val lastSelectedSound: WhiteNoiseSound = WhiteNoiseSounds.sounds.first(),
     /** Scroll position of sound list */
     val scrollIndex: Int = 0,
-    val scrollOffset: Int = 0
+    val scrollOffset: Int = 0,
+    /** Whether scrollIndex and scrollOffset hold the saved position yet */
+    val scrollRestored: Boolean = false
 )

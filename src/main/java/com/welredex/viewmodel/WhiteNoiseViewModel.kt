@@ -34,7 +34,8 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
             
             var updatedState = _uiState.value.copy(
                 scrollIndex = scrollPosition.first,
-                scrollOffset = scrollPosition.second
+                scrollOffset = scrollPosition.second,
+                scrollRestored = true
             )
             
             // Restore the last selected sound only when the service is not already playing something

@@ -121,8 +121,8 @@ fun ClockScreen(
             ) {
                 AnimatedArrow(
                     modifier = Modifier,
-                    dp = 32.dp,
-                    darkMode = uiState.isDarkMode
+                    size = 32.dp,
+                    isDarkMode = uiState.isDarkMode
                 )
             }
         }

@@ -187,7 +187,7 @@ fun AgreementDialog(
 
 // 通用按钮组件
 @Composable
-private fun AgreementButton(
+internal fun AgreementButton(
     text: String,
     onClick: () -> Unit,
     isPrimary: Boolean,

@@ -3,7 +3,7 @@ package com.welredex.ui.components
 import android.app.Activity
 import android.content.Context
 
-private class CloseActivityAction(private val context: Context) : () -> Unit {
+class CloseActivityAction(private val context: Context) : () -> Unit {
     /**
      * Does nothing when the context is not an Activity.
      */

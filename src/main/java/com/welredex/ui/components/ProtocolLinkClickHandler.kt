@@ -3,7 +3,7 @@ package com.welredex.ui.components
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.AnnotatedString
 
-private class ProtocolLinkClickHandler(
+class ProtocolLinkClickHandler(
     private val annotatedText: AnnotatedString,
     private val showProtocolDialog: MutableState<ProtocolType?>
 ) : (Int) -> Unit {

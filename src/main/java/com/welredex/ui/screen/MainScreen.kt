@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Build
 import android.view.View
 import android.view.WindowManager
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -74,7 +75,8 @@ fun MainScreen(
     onAgreedToTerms: (() -> Unit)? = null,
     modifier: Modifier = Modifier
 ) {
-    val selectedTab by viewModel.selectedTab.collectAsState()
+    val selectedTabState = viewModel.selectedTab.collectAsState()
+    val selectedTab by selectedTabState
     val showSettings by viewModel.showSettings.collectAsState()
     val currentTheme by viewModel.themeMode.collectAsState()
     val hasAgreedToTerms by viewModel.hasAgreedToTerms.collectAsState()
@@ -183,6 +185,15 @@ fun MainScreen(
     )
     val timerState by timerViewModel.uiState.collectAsState()
 
+    // 处理计时器通知 / 铃声停止带来的 Intent，每个新 Intent 处理一次
+    val intentActivity = context as? Activity
+    val hasProcessedIntent = remember { mutableStateOf(false) }
+    LaunchedEffect(intentActivity?.intent, block = ResetProcessedIntentEffect(hasProcessedIntent))
+    LaunchedEffect(intentActivity?.intent, block = ProcessIntentEffect(intentActivity, viewModel, timerViewModel, hasProcessedIntent, selectedTabState))
+
+    // 设置主页上的系统返回键关闭设置（设置的子页面由 SettingsScreen 自己的 BackHandler 处理）
+    BackHandler(enabled = showSettings) { viewModel.closeSettings() }
+
     AnimatedContent(
         targetState = currentScreen,
         transitionSpec = { fadeIn() togetherWith fadeOut() },
@@ -192,14 +203,14 @@ fun MainScreen(
             MainScreenState.SETTINGS -> {
                 // 设置页面
                 SettingsScreen(
-                    onBack = { viewModel.closeSettings() },
+                    onBackClick = { viewModel.closeSettings() },
                     modifier = modifier
                 )
             }
             MainScreenState.WHITE_NOISE -> {
                 // 白噪音页面
                 WhiteNoiseScreen(
-                    onBack = { viewModel.closeWhiteNoise() },
+                    onBackClick = { viewModel.closeWhiteNoise() },
                     themeMode = currentTheme,
                     modifier = modifier
                 )
@@ -208,7 +219,7 @@ fun MainScreen(
             // remembered state and effects start over on return.
             MainScreenState.MAIN -> {
                 val activityRef = context as? Activity
-                val isPlaying by WhiteNoiseStateManager.isPlaying().collectAsState()
+                val isPlaying by WhiteNoiseStateManager.isPlaying.collectAsState()
 
                 // 检查 Intent 并跳转到正确的 tab
                 // 只在首次打开时检查 Intent，不需要持续监听
@@ -265,7 +276,7 @@ fun MainScreen(
                                 // The factory runs only on the first request for this type, so
                                 // switching tabs away and back reuses the same ClockViewModel.
                                 val clockViewModel = viewModel<ClockViewModel>(
-                                    factory = viewModelFactory { initializer { ClockViewModel(context) } }
+                                    factory = viewModelFactory { initializer(ClockViewModelInitializer(context)) }
                                 )
                                 ClockScreen(
                                     viewModel = clockViewModel,
@@ -329,8 +340,8 @@ fun MainScreen(
     // callback effect above.
     if (!hasAgreedToTerms) {
         AgreementDialog(
-            onDismiss = { viewModel.setAgreedToTerms(true) },
-            onExit = { },
+            onAgree = { viewModel.setAgreedToTerms(true) },
+            onDisagree = { },
             themeMode = currentTheme
         )
     }
@@ -340,7 +351,7 @@ fun MainScreen(
 // 顶部工具栏：左侧菜单按钮、居中的 Tab 栏、右侧白噪音按钮
 // ============================================================
 @Composable
-private fun TopToolbar(
+internal fun TopToolbar(
     onMenuClick: () -> Unit,
     onWhiteNoiseClick: () -> Unit,
     selectedTab: TabType,

@@ -8,7 +8,7 @@ package com.welredex.ui.screen
  * - [SETTINGS]：设置页面
  * - [WHITE_NOISE]：白噪音页面
  */
-private enum class MainScreenState {
+enum class MainScreenState {
     /** 主页面 */
     MAIN,
     /** 设置页面 */

@@ -16,7 +16,7 @@ class ProcessIntentEffect(
     private val timerViewModel: TimerViewModel,
     private val hasProcessedIntent: MutableState<Boolean>,
     private val selectedTab: State<TabType>
-): suspend CoroutineScope.() -> Unit by {
+): suspend (CoroutineScope) -> Unit by {
     /**
      * A null activity or a null intent skips all handling.
      */

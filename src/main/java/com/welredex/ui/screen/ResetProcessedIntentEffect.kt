@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // 重置标志的effect
-class ResetProcessedIntentEffect(private val hasProcessedIntent: MutableState<Boolean>) : suspend CoroutineScope.() -> Unit by {
+class ResetProcessedIntentEffect(private val hasProcessedIntent: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit by {
     /**
      * Clearing the flag lets ProcessIntentEffect act on the next intent.
      */

@@ -8,12 +8,12 @@ import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 
 // 屏幕状态切换动画
-object ScreenTransform : AnimatedContentTransitionScope<MainScreenState>.() -> ContentTransform by {
+object ScreenTransform : (AnimatedContentTransitionScope<MainScreenState>) -> ContentTransform by {
     /**
      * Only SETTINGS and WHITE_NOISE count as entering a sub-page; every other target takes the
      * return direction. Both halves use 300 ms so they move together.
      */
-    if (targetState == MainScreenState.SETTINGS || targetState == MainScreenState.WHITE_NOISE) {
+    if (it.targetState == MainScreenState.SETTINGS || it.targetState == MainScreenState.WHITE_NOISE) {
         // 进入二级页面：从右侧推入
         slideInHorizontally(tween(300), PositiveOffsetEnter) togetherWith
                 slideOutHorizontally(tween(300), NegativeOffsetExit)

@@ -14,16 +14,14 @@ class SettingsToolbarContent(
     private val selectedTab: State<TabType>,
     private val isWhiteNoisePlaying: State<Boolean>
 )
-: @Composable AnimatedVisibilityScope.() -> Unit by {
+: @Composable (AnimatedVisibilityScope) -> Unit by {
     /**
-     * isInTimerTab is always true here, whatever selectedTab holds. Both State values are read
-     * during composition, so a change to either recomposes the toolbar.
+     * Both State values are read during composition, so a change to either recomposes the toolbar.
      */
     TopToolbar(
-        isInTimerTab = true,
         isDarkMode = isDarkMode,
         scale = scale,
-        onSettingsClick = OpenSettingsAction(viewModel),
+        onMenuClick = OpenSettingsAction(viewModel),
         onWhiteNoiseClick = OpenWhiteNoiseAction(viewModel),
         selectedTab = selectedTab.value,
         onTabSelected = SelectTabAction(viewModel),

@@ -6,11 +6,11 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 // 点击显示/隐藏工具条的处理
 class ToolbarTapDetector(private val isToolbarVisible: MutableState<Boolean>)
-    : suspend PointerInputScope.() -> Unit by {
+    : suspend (PointerInputScope) -> Unit by {
     /**
      * Suspends until pointer input is cancelled, toggling visibility on each tap.
      */
-    detectTapGestures(
+    it.detectTapGestures(
         onTap = ToggleToolbarOnTap(isToolbarVisible)
     )
 }

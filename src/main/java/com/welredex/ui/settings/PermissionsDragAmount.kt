@@ -3,7 +3,7 @@ package com.welredex.ui.settings
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.input.pointer.PointerInputChange
 
-private class PermissionsDragAmount(private val dragOffset: MutableFloatState) : (PointerInputChange, Float) -> Unit {
+internal class PermissionsDragAmount(private val dragOffset: MutableFloatState) : (PointerInputChange, Float) -> Unit {
     /**
      * Only rightward movement accumulates; leftward steps are ignored, and drags marked invalid
      * never grow.

@@ -2,7 +2,7 @@ package com.welredex.ui.settings
 
 import androidx.compose.runtime.MutableFloatState
 
-private class PermissionsDragRelease(private val swipeThreshold: Float, private val onBackClick: () -> Unit, private val dragOffset: MutableFloatState) : () -> Unit {
+internal class PermissionsDragRelease(private val swipeThreshold: Float, private val onBackClick: () -> Unit, private val dragOffset: MutableFloatState) : () -> Unit {
     /**
      * Navigates back only for a valid edge drag past swipeThreshold; the offset resets either way.
      */

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // 拖动不是从左侧边缘开始时，用 Float.MAX_VALUE 标记为无效拖动
-private class PermissionsEdgeDragHandler(private val edgeThreshold: Float, private val scope: PointerInputScope, private val dragOffset: MutableFloatState) : (Offset) -> Unit {
+internal class PermissionsEdgeDragHandler(private val edgeThreshold: Float, private val scope: PointerInputScope, private val dragOffset: MutableFloatState) : (Offset) -> Unit {
     /**
      * edgeThreshold is in dp and scaled by density: 20 at density 3 accepts starts at x ≤ 60px.
      */

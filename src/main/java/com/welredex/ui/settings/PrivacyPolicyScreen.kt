@@ -116,7 +116,7 @@ fun PrivacyPolicyScreen(
             ) {
                 BackButton(
                     onClick = onBackClick,
-                    iconResource = backIcon
+                    iconRes = backIcon
                 )
             }
         }

@@ -107,7 +107,7 @@ fun SettingsScreen(onBackClick: () -> Unit, modifier: Modifier = Modifier) {
                 AboutScreen(
                     onBackClick = { currentScreen = SettingsScreenType.MAIN },
                     onPrivacyPolicyClick = { currentScreen = SettingsScreenType.PRIVACY_POLICY },
-                    onTermsClick = { currentScreen = SettingsScreenType.TERMS_OF_SERVICE },
+                    onTermsOfServiceClick = { currentScreen = SettingsScreenType.TERMS_OF_SERVICE },
                     onPermissionsClick = { currentScreen = SettingsScreenType.PERMISSIONS },
                     themeMode = themeMode,
                     modifier = modifier
@@ -289,7 +289,7 @@ private fun SettingsMainScreen(
                     fontWeight = FontWeight.Normal
                 )
 
-                // selectedLeft is true only for TabType.CLOCK. onSelect(true) stores CLOCK, and
+                // selectedLeft is true only for TabType.CLOCK. onSelectionChange(true) stores CLOCK, and
                 // any false stores TIMER.
                 SettingsSelector(
                     leftIcon = clockIcon,
@@ -297,7 +297,7 @@ private fun SettingsMainScreen(
                     leftLabel = stringResource(R.string.clock_tab),
                     rightLabel = stringResource(R.string.timer_tab),
                     selectedLeft = selectedTab == TabType.CLOCK,
-                    onSelect = { isClockTab ->
+                    onSelectionChange = { isClockTab ->
                         viewModel.setDefaultTab(if (isClockTab) TabType.CLOCK else TabType.TIMER)
                     },
                     backgroundColor = cardBackgroundColor,
@@ -483,8 +483,11 @@ private fun SettingsItem(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
+        // The title takes only the room the trailing content leaves, so a long title wraps
+        // instead of squeezing the switch to nothing.
         Text(
             text = title,
+            modifier = Modifier.weight(1f, fill = false),
             color = textColor,
             fontSize = titleFontSize,
             fontWeight = FontWeight.Normal

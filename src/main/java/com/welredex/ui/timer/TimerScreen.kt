@@ -213,11 +213,11 @@ fun TimerScreen(
                         timerState = uiState.state,
                         uiState.totalMinutes,
                         remainingSeconds = uiState.remainingSeconds,
-                        onAngleChanged = { angle ->
-                            timerViewModel.setTime(angle)
+                        onTimeChanged = { minutes ->
+                            timerViewModel.setTime(minutes)
                         },
                         modifier = Modifier.fillMaxSize(),
-                        allowsHitTesting = allowsHitTesting,
+                        enabled = allowsHitTesting,
                         isDarkMode = isDarkMode
                     )
 
@@ -502,11 +502,11 @@ fun TimerScreen(
                         timerState = uiState.state,
                         uiState.totalMinutes,
                         remainingSeconds = uiState.remainingSeconds,
-                        onAngleChanged = { angle ->
-                            timerViewModel.setTime(angle)
+                        onTimeChanged = { minutes ->
+                            timerViewModel.setTime(minutes)
                         },
                         modifier = Modifier.fillMaxSize(),
-                        allowsHitTesting = allowsHitTesting,
+                        enabled = allowsHitTesting,
                         isDarkMode = isDarkMode
                     )
 

@@ -16,9 +16,9 @@ private class ItemContent(
     private val scale: Float,
     private val uiState: State<WhiteNoiseUiState>,
     private val viewModel: WhiteNoiseViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast assumes every entry is a WhiteNoiseSound; any other type throws
         // ClassCastException.
         val sound = items[index] as WhiteNoiseSound
@@ -31,8 +31,8 @@ private class ItemContent(
             isSelected = currentSound?.id == sound.id,
             onClick = SoundSelectHandler(viewModel, sound),
             cardBackgroundColor = cardBackgroundColor,
-            cardInnerBackgroundColor = cardInnerBackgroundColor,
-            cardTextColor = cardTextColor,
+            innerBackgroundColor = cardInnerBackgroundColor,
+            textColor = cardTextColor,
             scale = scale
         )
     }

@@ -299,12 +299,18 @@ fun WhiteNoiseScreen(
                 initialFirstVisibleItemIndex = uiState.scrollIndex,
                 initialFirstVisibleItemScrollOffset = uiState.scrollOffset
             )
+            // A new ViewModel reads the saved position in the background, after the list's first
+            // frame; the list moves there once it arrives.
+            LaunchedEffect(uiState.scrollRestored) {
+                if (uiState.scrollRestored) listState.scrollToItem(uiState.scrollIndex, uiState.scrollOffset)
+            }
 
             // 监听滚动状态，实时保存到 ViewModel
             LaunchedEffect(listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) {
                 // Runs after every scroll change, so the ViewModel always holds the latest
-                // position for the next time the screen is created.
-                viewModel.saveScrollPosition(
+                // position for the next time the screen is created. Until the saved position is
+                // restored, the list's start would overwrite it, so nothing is saved.
+                if (uiState.scrollRestored) viewModel.saveScrollPosition(
                     listState.firstVisibleItemIndex,
                     listState.firstVisibleItemScrollOffset
                 )
@@ -322,13 +328,12 @@ fun WhiteNoiseScreen(
                 horizontalArrangement = Arrangement.spacedBy((14f * scale).dp)
             ) {
                 items(uiState.sounds) { sound ->
-                    val index = uiState.sounds.indexOf(sound)
-                    // A status that matches no index leaves every card unselected.
-                    val isSelected = index == uiState.status
+                    // Selection compares ids; with no current sound, no card is selected.
+                    val isSelected = uiState.currentSound?.id == sound.id
                     SoundCard(
                         sound = sound,
                         isSelected = isSelected,
-                        onClick = { viewModel.onCardClick(index) },
+                        onClick = SoundSelectHandler(viewModel, sound),
                         cardBackgroundColor = cardBgColor,
                         innerBackgroundColor = cardImageBgColor,
                         textColor = cardTextColor,
@@ -344,7 +349,7 @@ fun WhiteNoiseScreen(
  * 音效卡片
  */
 @Composable
-private fun SoundCard(
+internal fun SoundCard(
     sound: WhiteNoiseSound,
     isSelected: Boolean,
     onClick: () -> Unit,

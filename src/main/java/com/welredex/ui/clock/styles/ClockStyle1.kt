@@ -197,8 +197,8 @@ fun ClockStyle1(viewModel: ClockViewModel) {
                 // The date uses the same upward offset as the seconds, so the gap between them
                 // stays at the 8 * scale top padding.
                 DateDisplay(
-                    formattedDate = viewModel.formattedDate,
-                    weekday = viewModel.weekday,
+                    date = viewModel.getFormattedDate(),
+                    weekday = viewModel.getWeekday(),
                     textColor = secondaryTextColor,
                     modifier = Modifier
                         .offset(y = secondOffsetUp) // 日期也向上偏移，与秒钟对齐

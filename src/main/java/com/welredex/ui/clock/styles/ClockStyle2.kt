@@ -213,11 +213,11 @@ fun ClockStyle2(viewModel: ClockViewModel) {
 
             // Date display
             if (uiState.showDate) {
-                // The date and weekday come from viewModel properties, not from uiState. The top
+                // The date and weekday come from viewModel getters, not from uiState. The top
                 // gap scales too, so it is 8dp at scale 1.
                 DateDisplay(
-                    date = viewModel.formattedDate,
-                    weekday = viewModel.weekday,
+                    date = viewModel.getFormattedDate(),
+                    weekday = viewModel.getWeekday(),
                     textColor = secondaryColor,
                     modifier = Modifier.padding(top = (8 * screenScale).dp)
                 )

@@ -126,8 +126,8 @@ fun ClockStyle3Landscape(viewModel: ClockViewModel) {
                 // The date strings are fetched from the view model on every recomposition while
                 // showDate is true.
                 DateDisplay(
-                    dateText = viewModel.getFormattedDate(),
-                    weekdayText = viewModel.getWeekday(),
+                    date = viewModel.getFormattedDate(),
+                    weekday = viewModel.getWeekday(),
                     textColor = Color(0xFF7C7C7C),
                     modifier = Modifier.padding(top = 16.dp)
                 )

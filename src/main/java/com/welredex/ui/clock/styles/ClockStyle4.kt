@@ -201,7 +201,7 @@ fun ClockStyle4(viewModel: ClockViewModel) {
 
             if (uiState.showDate) {
                 // The date sits below the dial container, spaced by datePadding.
-                DateDisplay(viewModel.formattedDate, viewModel.weekday, dateColor, Modifier.padding(top = datePadding))
+                DateDisplay(viewModel.getFormattedDate(), viewModel.getWeekday(), dateColor, Modifier.padding(top = datePadding))
             }
         }
     }

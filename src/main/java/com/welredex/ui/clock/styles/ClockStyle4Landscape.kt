@@ -234,7 +234,7 @@ fun ClockStyle4Landscape(viewModel: ClockViewModel) {
             if (uiState.showDate) {
                 // Uses 4dp under the AM/PM label and 16dp directly under the dial. In both cases
                 // the first item below the dial is 16dp away from it.
-                DateDisplay(viewModel.formattedDate, viewModel.weekday, textColor,
+                DateDisplay(viewModel.getFormattedDate(), viewModel.getWeekday(), textColor,
                     Modifier.padding(top = if (amPm != null) 4.dp else 16.dp))
             }
         }

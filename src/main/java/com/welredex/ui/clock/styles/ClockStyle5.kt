@@ -116,9 +116,8 @@ fun ClockStyle5(viewModel: ClockViewModel) {
                     fontFamily = bonbonFont,
                     letterSpacing = 0.sp,
                     modifier = Modifier.offset(y = 0.dp),
-                    shadow = textShadow,
                     textAlign = TextAlign.Center,
-                    style = TextStyle(lineHeight = 0.sp)
+                    style = TextStyle(lineHeight = 0.sp, shadow = textShadow)
                 )
                 
                 // 分钟
@@ -129,9 +128,8 @@ fun ClockStyle5(viewModel: ClockViewModel) {
                     fontFamily = bonbonFont,
                     letterSpacing = 0.sp,
                     modifier = Modifier.offset(y = minuteOffset),  // 向上偏移
-                    shadow = textShadow,
                     textAlign = TextAlign.Center,
-                    style = TextStyle(lineHeight = 0.sp)
+                    style = TextStyle(lineHeight = 0.sp, shadow = textShadow)
                 )
             }
             
@@ -149,8 +147,8 @@ fun ClockStyle5(viewModel: ClockViewModel) {
             // 日期
             if (uiState.showDate) {
                 DateDisplay(
-                    formattedDate = viewModel.formattedDate,
-                    weekday = viewModel.weekday,
+                    date = viewModel.getFormattedDate(),
+                    weekday = viewModel.getWeekday(),
                     textColor = secondaryTextColor,
                     modifier = Modifier.padding(top = (8 * scale).dp)
                 )

@@ -121,7 +121,7 @@ fun ClockStyle5Landscape(viewModel: ClockViewModel) {
                 DateDisplay(
                     date = viewModel.getFormattedDate(),
                     weekday = viewModel.getWeekday(),
-                    color = dateTextColor,
+                    textColor = dateTextColor,
                     modifier = Modifier.padding(top = if (amPmText != null) 4.dp else 16.dp)
                 )
             }

@@ -163,9 +163,9 @@ fun ClockStyle6(viewModel: ClockViewModel) {
                 // The date and weekday strings are fetched from the view model on every
                 // recomposition while showDate is true.
                 DateDisplay(
-                    formattedDate = viewModel.getFormattedDate(),
+                    date          = viewModel.getFormattedDate(),
                     weekday       = viewModel.getWeekday(),
-                    accentColor   = colonGoldColor,
+                    textColor     = colonGoldColor,
                     modifier      = Modifier.padding(top = (8 * scale).dp)
                 )
             }

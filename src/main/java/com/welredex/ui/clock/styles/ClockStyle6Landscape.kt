@@ -115,9 +115,9 @@ fun ClockStyle6Landscape(viewModel: ClockViewModel) {
                 // The gap above the date shrinks from 16 dp to 4 dp when the AM/PM line already
                 // adds its own 8 dp.
                 DateDisplay(
-                    date = viewModel.formattedDate,
-                    dayOfWeek = viewModel.weekday,
-                    color = secondaryColor,
+                    date = viewModel.getFormattedDate(),
+                    weekday = viewModel.getWeekday(),
+                    textColor = secondaryColor,
                     modifier = Modifier.padding(top = if (amPm != null) 4.dp else 16.dp)
                 )
             }

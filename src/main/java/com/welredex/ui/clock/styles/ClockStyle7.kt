@@ -186,8 +186,8 @@ fun ClockStyle7(viewModel: ClockViewModel) {
                 // The date strings are read from the view model on each recomposition, not from
                 // uiState.
                 DateDisplay(
-                    dateText = viewModel.getFormattedDate(),
-                    weekdayText = viewModel.getWeekday(),
+                    date = viewModel.getFormattedDate(),
+                    weekday = viewModel.getWeekday(),
                     textColor = secondColor,
                     modifier = Modifier.padding(top = (8 * screenScale).dp)
                 )

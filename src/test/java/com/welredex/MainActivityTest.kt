@@ -1,0 +1,50 @@
+package com.welredex
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.welredex.data.datastore.PreferencesManager
+import com.welredex.ui.components.TabType
+import com.welredex.ui.theme.ThemeMode
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainActivityTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Test
+    fun launcherShowsTheStoredDefaultTabInTheStoredTheme() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        runBlocking {
+            PreferencesManager(context).run {
+                setHasAgreedToTerms(true)
+                setDefaultTab(TabType.TIMER)
+                setThemeMode(ThemeMode.Dark)
+            }
+        }
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            rule.waitForIdle()
+            rule.onNodeWithText(context.getString(R.string.pomodoro_timer)).assertExists()
+            scenario.onActivity { activity ->
+                val view = activity.window.decorView
+                val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(picture))
+                // The timer page's dark background, at the left edge halfway down.
+                assertEquals(0xFF191919.toInt(), picture.getPixel(1, view.height / 2))
+            }
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.welredex.clock
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.media.SoundPool
+import android.os.Looper
+import android.view.View
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.welredex.MainActivity
+import com.welredex.R
+import com.welredex.data.datastore.PreferencesManager
+import com.welredex.data.model.ClockStyle
+import com.welredex.data.model.TimeFormat
+import com.welredex.ui.components.FlipDigitView
+import com.welredex.ui.components.TabType
+import com.welredex.ui.theme.ThemeMode
+import com.welredex.viewmodel.ClockViewModel
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ClockTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val prefs = PreferencesManager(context)
+
+    // The store outlives each test, so every value the clock reads is written first.
+    private fun store(
+        style: ClockStyle = ClockStyle.STYLE_1, format: TimeFormat = TimeFormat.FORMAT_24,
+        showDate: Boolean = false, tick: Boolean = false, viewedAll: Boolean = false,
+        theme: ThemeMode = ThemeMode.Light
+    ) = runBlocking {
+        prefs.setHasAgreedToTerms(true)
+        prefs.setDefaultTab(TabType.CLOCK)
+        prefs.setCurrentClockStyle(style)
+        prefs.setTimeFormat(format)
+        prefs.setShowDate(showDate)
+        prefs.setTickSoundEnabled(tick)
+        prefs.setHasViewedAllClockStyles(viewedAll)
+        prefs.setThemeMode(theme)
+    }
+
+    private fun launch(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch<MainActivity>(MainActivity::class.java).also { rule.waitForIdle() }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    // Either the present time or that of a few seconds ago, which the clock may still show.
+    private fun showsTime(vararg patterns: String) = listOf(0L, 5L).any { back ->
+        val time = LocalDateTime.now().minusSeconds(back)
+        patterns.all { shows(time.format(DateTimeFormatter.ofPattern(it))) }
+    }
+
+    private fun storedStyle() = runBlocking { prefs.currentClockStyle.first() }
+
+    private fun swipe() {
+        rule.onRoot().performTouchInput { swipeLeft() }
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun clockShowsTheTimeAndReopensOnTheSwipedStyle() {
+        store()
+        launch().use {
+            assertTrue(showsTime("HH", "mm"))
+            swipe()
+            rule.waitUntil(5_000) { storedStyle() == ClockStyle.STYLE_2 }
+        }
+        // A restart opens on style 2, so the next swipe reaches style 3.
+        launch().use {
+            swipe()
+            rule.waitUntil(5_000) { storedStyle() == ClockStyle.STYLE_3 }
+        }
+    }
+
+    @Test
+    fun twelveHourFormatShowsAmPmAndDateShowsDateAndWeekday() {
+        store(format = TimeFormat.FORMAT_12, showDate = true)
+        launch().use {
+            assertTrue(showsTime("hh", "a"))
+            assertTrue(showsTime("MMMM d, yyyy", "EEEE"))
+        }
+    }
+
+    @Test
+    fun hintArrowIsGoneOnceTheLastStyleIsReachedAndDarkModeGivesTheDarkFace() {
+        store(style = ClockStyle.STYLE_6, theme = ThemeMode.Dark)
+        // The arrow only moves while the test drives the clock; it is fully shown from 375 to
+        // 1125 ms of each 1500 ms sweep.
+        fun arrowPixels(): Int {
+            rule.mainClock.autoAdvance = false
+            val pixels = launch().use { rule.mainClock.advanceTimeBy(700); it.screen() }
+            rule.mainClock.autoAdvance = true
+            assertTrue(pixels.count(0xFF191919.toInt()) > pixels.size / 4)
+            return pixels.count(ARROW_DARK)
+        }
+        assertTrue(arrowPixels() > 20)
+        launch().use {
+            swipe()
+            rule.waitUntil(5_000) { runBlocking { prefs.hasViewedAllClockStyles.first() } }
+        }
+        assertEquals(0, arrowPixels())
+    }
+
+    @Test
+    fun tickPlaysOnceASecondOnlyWhileTheSoundIsOn() {
+        store(tick = true)
+        launch().use { scenario ->
+            lateinit var viewModel: ClockViewModel
+            scenario.onActivity { viewModel = ViewModelProvider(it)[ClockViewModel::class.java] }
+            val pool = ClockViewModel::class.java.getDeclaredField("soundPool")
+                .apply { isAccessible = true }.get(viewModel) as SoundPool
+            val ticks = { shadowOf(pool).getResourcePlaybacks(R.raw.clock_ticking_sound).size }
+            val looper = shadowOf(Looper.getMainLooper())
+            rule.waitUntil(5_000) { looper.idleFor(Duration.ofSeconds(1)); ticks() > 0 }
+            shadowOf(pool).clearPlayed()
+            looper.idleFor(Duration.ofSeconds(3))
+            assertEquals(3, ticks())
+
+            runBlocking { prefs.setTickSoundEnabled(false) }
+            looper.idle()
+            shadowOf(pool).clearPlayed()
+            looper.idleFor(Duration.ofSeconds(3))
+            assertEquals(0, ticks())
+        }
+    }
+
+    @Test
+    fun flipDigitViewEndsOnTheNewDigit() {
+        fun draw(view: View) = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).also {
+            view.layout(0, 0, 60, 90)
+            view.draw(Canvas(it))
+        }
+        val flipped = FlipDigitView(context).apply { setDigit(3); flipTo(8) }
+        val midway = draw(flipped)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val eight = draw(FlipDigitView(context).apply { setDigit(8) })
+        assertFalse(midway.sameAs(eight))
+        assertTrue(draw(flipped).sameAs(eight))
+    }
+
+    // The window as drawn now, without waiting for a frame (the test drives the clock itself).
+    private fun ActivityScenario<MainActivity>.screen(): IntArray {
+        lateinit var bitmap: Bitmap
+        onActivity { activity ->
+            val view = activity.window.decorView
+            bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+        }
+        return IntArray(bitmap.width * bitmap.height).also {
+            bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        }
+    }
+
+    private fun IntArray.count(color: Int) = count { it == color }
+
+    private companion object {
+        const val ARROW_DARK = 0xFFB3B3B3.toInt()
+    }
+}
