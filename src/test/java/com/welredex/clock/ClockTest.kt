@@ -117,12 +117,13 @@ class ClockTest {
             assertTrue(pixels.count(0xFF191919.toInt()) > pixels.size / 4)
             return pixels.count(ARROW_DARK)
         }
-        assertTrue(arrowPixels() > 20)
+        // The arrow's strokes give about a hundred pixels of its grey; text edges a few.
+        assertTrue(arrowPixels() > 50)
         launch().use {
             swipe()
             rule.waitUntil(5_000) { runBlocking { prefs.hasViewedAllClockStyles.first() } }
         }
-        assertEquals(0, arrowPixels())
+        assertTrue(arrowPixels() < 10)
     }
 
     @Test

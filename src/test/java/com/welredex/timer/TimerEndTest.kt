@@ -9,10 +9,12 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welredex.MainActivity
+import com.welredex.R
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.service.RingtoneService
 import com.welredex.service.WhiteNoiseService
@@ -93,8 +95,9 @@ class TimerEndTest {
         assertTrue(tap.getBooleanExtra("from_timer_notification", false))
         while (shadowOf(context).nextStartedActivity != null) Unit
 
-        rule.capsules().assertCountEquals(1)
-        rule.capsules()[0].performClick() // the finished timer's rippling stop button
+        rule.capsules().assertCountEquals(1) // the finished timer's rippling stop button
+        rule.onNodeWithText(context.getString(R.string.time_is_up)).assertExists()
+        rule.onNodeWithText(context.getString(R.string.ok)).performClick() // the time-is-up card's OK
         val stop = shadowOf(context).nextStartedService
         assertEquals("com.welredex.STOP_RINGTONE", stop.action)
         service.withIntent(stop).startCommand(0, 2)

@@ -62,11 +62,13 @@ import com.welredex.ui.components.TabBar
 import com.welredex.ui.components.TabType
 import com.welredex.ui.settings.SettingsScreen
 import com.welredex.ui.theme.ThemeMode
+import com.welredex.ui.timer.TimerFinishedDialog
 import com.welredex.ui.timer.TimerScreen
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.ui.whitenoise.WhiteNoiseScreen
 import com.welredex.viewmodel.ClockViewModel
 import com.welredex.viewmodel.MainViewModel
+import com.welredex.viewmodel.TimerState
 import com.welredex.viewmodel.TimerViewModel
 
 @Composable
@@ -328,6 +330,16 @@ fun MainScreen(
                                 isDarkMode = isDarkMode,
                                 scale = scaleFactor,
                                 isWhiteNoisePlaying = isPlaying
+                            )
+                        }
+
+                        // The time-is-up card on either tab; its OK stops the ringing and resets
+                        // the timer, as the finished timer's stop button does.
+                        if (timerState.state == TimerState.FINISHED) {
+                            TimerFinishedDialog(
+                                onDismiss = { timerViewModel.stopTimer() },
+                                modifier = Modifier.align(Alignment.TopCenter),
+                                isDarkMode = isDarkMode
                             )
                         }
                     }

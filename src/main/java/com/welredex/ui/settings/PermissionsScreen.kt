@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -124,8 +125,8 @@ fun PermissionsScreen(
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(70.dp)
-                            .padding(horizontal = 24.dp),
+                            .heightIn(min = 70.dp)
+                            .padding(horizontal = 24.dp, vertical = 12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.SpaceBetween
                     ) {
@@ -138,6 +139,7 @@ fun PermissionsScreen(
                                     PermissionType.WAKE_LOCK -> R.string.permission_wake_lock
                                 }
                             ),
+                            modifier = Modifier.weight(1f).padding(end = 16.dp),
                             color = secondaryTextColor,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Normal

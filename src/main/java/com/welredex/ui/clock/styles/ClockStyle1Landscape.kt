@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
-import com.welredex.ui.theme.leagueGothicFont
+import com.welredex.ui.theme.getLeagueGothicFont
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
 import kotlin.math.min
@@ -113,7 +113,7 @@ fun ClockStyle1Landscape(viewModel: ClockViewModel) {
                 style = TextStyle(
                     color = timeColor,
                     fontSize = dynamicFontSize,
-                    fontFamily = leagueGothicFont,
+                    fontFamily = getLeagueGothicFont(),
                     letterSpacing = 0.sp,
                     shadow = timeShadow,
                     textAlign = TextAlign.Center,
