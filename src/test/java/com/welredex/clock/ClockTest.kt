@@ -11,7 +11,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welredex.MainActivity
@@ -34,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -129,6 +132,8 @@ class ClockTest {
     @Test
     fun tickPlaysOnceASecondOnlyWhileTheSoundIsOn() {
         store(tick = true)
+        // Android starts the manifest's providers with the app; this one starts ProcessLifecycleOwner.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         launch().use { scenario ->
             lateinit var viewModel: ClockViewModel
             scenario.onActivity { viewModel = ViewModelProvider(it)[ClockViewModel::class.java] }
@@ -137,9 +142,19 @@ class ClockTest {
             val ticks = { shadowOf(pool).getResourcePlaybacks(R.raw.clock_ticking_sound).size }
             val looper = shadowOf(Looper.getMainLooper())
             rule.waitUntil(5_000) { looper.idleFor(Duration.ofSeconds(1)); ticks() > 0 }
-            shadowOf(pool).clearPlayed()
-            looper.idleFor(Duration.ofSeconds(3))
-            assertEquals(3, ticks())
+            fun ticksIn3s(): Int {
+                shadowOf(pool).clearPlayed()
+                looper.idleFor(Duration.ofSeconds(3))
+                return ticks()
+            }
+            assertEquals(3, ticksIn3s())
+
+            // In the background (the app stops a moment after its activity) the tick is silent.
+            scenario.moveToState(Lifecycle.State.CREATED)
+            looper.idleFor(Duration.ofSeconds(1))
+            assertEquals(0, ticksIn3s())
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            assertEquals(3, ticksIn3s())
 
             runBlocking { prefs.setTickSoundEnabled(false) }
             looper.idle()
