@@ -4,14 +4,13 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.ui.components.TabType
 import com.welredex.ui.theme.ThemeMode
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,14 +35,18 @@ class MainActivityTest {
         }
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
-            rule.waitForIdle()
-            rule.onNodeWithText(context.getString(R.string.pomodoro_timer)).assertExists()
-            scenario.onActivity { activity ->
-                val view = activity.window.decorView
-                val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(picture))
+            // The stored values reach the screen once the store is read on its own thread.
+            rule.waitUntil(5_000) { rule.onAllNodesWithText(context.getString(R.string.pomodoro_timer)).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(5_000) {
+                var pixel = 0
+                scenario.onActivity { activity ->
+                    val view = activity.window.decorView
+                    val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                    view.draw(Canvas(picture))
+                    pixel = picture.getPixel(1, view.height / 2)
+                }
                 // The timer page's dark background, at the left edge halfway down.
-                assertEquals(0xFF191919.toInt(), picture.getPixel(1, view.height / 2))
+                pixel == 0xFF191919.toInt()
             }
         }
     }

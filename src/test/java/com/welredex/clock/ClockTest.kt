@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.media.SoundPool
 import android.os.Looper
 import android.view.View
+import androidx.compose.ui.semantics.SemanticsProperties.HorizontalScrollAxisRange
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
@@ -79,7 +81,15 @@ class ClockTest {
 
     private fun storedStyle() = runBlocking { prefs.currentClockStyle.first() }
 
+    // The pager turns to the stored style once the store is read; a swipe before that starts on the first.
+    private fun waitForStoredStyle() = rule.waitUntil(5_000) {
+        rule.onAllNodes(SemanticsMatcher.keyIsDefined(HorizontalScrollAxisRange)).fetchSemanticsNodes()
+            .any { it.config[HorizontalScrollAxisRange].value() > 0f }
+    }
+
     private fun swipe() {
+        // The stored agreement closes the dialog once the store is read on its own thread.
+        rule.waitUntil(5_000) { !shows(context.getString(R.string.agreement_title)) }
         rule.onRoot().performTouchInput { swipeLeft() }
         rule.waitForIdle()
     }
@@ -94,6 +104,7 @@ class ClockTest {
         }
         // A restart opens on style 2, so the next swipe reaches style 3.
         launch().use {
+            waitForStoredStyle()
             swipe()
             rule.waitUntil(5_000) { storedStyle() == ClockStyle.STYLE_3 }
         }
@@ -103,8 +114,7 @@ class ClockTest {
     fun twelveHourFormatShowsAmPmAndDateShowsDateAndWeekday() {
         store(format = TimeFormat.FORMAT_12, showDate = true)
         launch().use {
-            assertTrue(showsTime("hh", "a"))
-            assertTrue(showsTime("MMMM d, yyyy", "EEEE"))
+            rule.waitUntil(5_000) { showsTime("hh", "a") && showsTime("MMMM d, yyyy", "EEEE") }
         }
     }
 
@@ -113,20 +123,28 @@ class ClockTest {
         store(style = ClockStyle.STYLE_6, theme = ThemeMode.Dark)
         // The arrow only moves while the test drives the clock; it is fully shown from 375 to
         // 1125 ms of each 1500 ms sweep.
-        fun arrowPixels(): Int {
+        fun arrowPixels(viewedAll: Boolean): Int {
             rule.mainClock.autoAdvance = false
-            val pixels = launch().use { rule.mainClock.advanceTimeBy(700); it.screen() }
+            val pixels = launch().use { scenario ->
+                // The stored values reach the clock once the store is read.
+                lateinit var viewModel: ClockViewModel
+                scenario.onActivity { viewModel = ViewModelProvider(it)[ClockViewModel::class.java] }
+                rule.waitUntil(5_000) { viewModel.uiState.value.run { isDarkMode && hasViewedAllClockStyles == viewedAll } }
+                rule.mainClock.advanceTimeBy(700)
+                scenario.screen()
+            }
             rule.mainClock.autoAdvance = true
             assertTrue(pixels.count(0xFF191919.toInt()) > pixels.size / 4)
             return pixels.count(ARROW_DARK)
         }
         // The arrow's strokes give about a hundred pixels of its grey; text edges a few.
-        assertTrue(arrowPixels() > 50)
+        assertTrue(arrowPixels(viewedAll = false) > 50)
         launch().use {
+            waitForStoredStyle()
             swipe()
             rule.waitUntil(5_000) { runBlocking { prefs.hasViewedAllClockStyles.first() } }
         }
-        assertTrue(arrowPixels() < 10)
+        assertTrue(arrowPixels(viewedAll = true) < 10)
     }
 
     @Test

@@ -57,7 +57,10 @@ class MainScreenTest {
         }
         val intent = Intent(context, MainActivity::class.java)
         extra?.let { intent.putExtra(it, true) }
-        return ActivityScenario.launch<MainActivity>(intent).also { rule.waitForIdle() }
+        return ActivityScenario.launch<MainActivity>(intent).also {
+            // The stored agreement closes the dialog once the store is read on its own thread.
+            if (agreed) waitFor { !shows(text(R.string.agreement_title)) }
+        }
     }
 
     private fun text(id: Int) = context.getString(id)
@@ -108,8 +111,7 @@ class MainScreenTest {
             assertTrue(runBlocking { prefs.hasAgreedToTerms.first() })
         }
         ActivityScenario.launch(MainActivity::class.java).use {
-            rule.waitForIdle()
-            assertTrue(!shows(text(R.string.agreement_title)))
+            waitFor { !shows(text(R.string.agreement_title)) }
             rule.onNodeWithContentDescription(text(R.string.menu_description)).assertExists()
         }
     }

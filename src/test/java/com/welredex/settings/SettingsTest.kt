@@ -54,7 +54,10 @@ class SettingsTest {
             prefs.setThemeMode(ThemeMode.Light)
             prefs.setStopWhiteNoiseOnTimerEnd(false)
         }
-        return ActivityScenario.launch<MainActivity>(MainActivity::class.java).also { rule.waitForIdle() }
+        return ActivityScenario.launch<MainActivity>(MainActivity::class.java).also {
+            // The stored agreement closes the dialog once the store is read on its own thread.
+            rule.waitUntil(5_000) { !shows(R.string.agreement_title) }
+        }
     }
 
     private fun text(id: Int) = context.getString(id)
@@ -93,8 +96,7 @@ class SettingsTest {
         }
         // The next start opens on the stored tab.
         ActivityScenario.launch<MainActivity>(MainActivity::class.java).use {
-            rule.waitForIdle()
-            assertTrue(shows(R.string.pomodoro_timer))
+            rule.waitUntil(5_000) { shows(R.string.pomodoro_timer) }
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welredex.MainActivity
+import com.welredex.R
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.ui.components.TabType
 import com.welredex.viewmodel.TimerState
@@ -96,7 +98,7 @@ class TimerTest {
     @Test
     fun dragStartPauseRestartResumeStop() {
         var scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitFor(rule) { rule.dial() == listOf("0", "min") }
+        waitFor(rule) { rule.dial() == listOf("0", "min") && rule.onAllNodesWithText(context.getString(R.string.agreement_title)).fetchSemanticsNodes().isEmpty() }
         // Drag a quarter turn clockwise from 12 o'clock: about 15 minutes
         val label = rule.onNodeWithText("min").fetchSemanticsNode().boundsInRoot
         val center = Offset(label.center.x, label.top)
