@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import android.app.NotificationManager
@@ -25,6 +26,7 @@ import com.welredex.data.WhiteNoisePlaybackState.STOPPED
 import com.welredex.data.WhiteNoiseStateManager
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.service.WhiteNoiseService
+import com.welredex.viewmodel.WhiteNoiseViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,6 +77,10 @@ class WhiteNoiseTest {
         val scenario = ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java))
         rule.onNodeWithContentDescription(text(R.string.white_noise_description)).performClick()
         rule.waitForIdle()
+        // The stored scroll position is applied once the store is read; a scroll before that is undone.
+        lateinit var page: WhiteNoiseViewModel
+        scenario.onActivity { page = ViewModelProvider(it)[WhiteNoiseViewModel::class.java] }
+        rule.waitUntil(5_000) { page.uiState.value.scrollRestored }
         return scenario
     }
 
