@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welredex.data.datastore.PreferencesManager
+import com.welredex.timer.waitFor
 import com.welredex.ui.components.TabType
 import com.welredex.ui.theme.ThemeMode
 import kotlinx.coroutines.runBlocking
@@ -36,8 +37,8 @@ class MainActivityTest {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
             // The stored values reach the screen once the store is read on its own thread.
-            rule.waitUntil(5_000) { rule.onAllNodesWithText(context.getString(R.string.pomodoro_timer)).fetchSemanticsNodes().isNotEmpty() }
-            rule.waitUntil(5_000) {
+            waitFor(rule) { rule.onAllNodesWithText(context.getString(R.string.pomodoro_timer)).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(rule) {
                 var pixel = 0
                 scenario.onActivity { activity ->
                     val view = activity.window.decorView

@@ -23,6 +23,7 @@ import com.welredex.R
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.data.model.ClockStyle
 import com.welredex.data.model.TimeFormat
+import com.welredex.timer.waitFor
 import com.welredex.ui.components.FlipDigitView
 import com.welredex.ui.components.TabType
 import com.welredex.ui.theme.ThemeMode
@@ -82,14 +83,14 @@ class ClockTest {
     private fun storedStyle() = runBlocking { prefs.currentClockStyle.first() }
 
     // The pager turns to the stored style once the store is read; a swipe before that starts on the first.
-    private fun waitForStoredStyle() = rule.waitUntil(5_000) {
+    private fun waitForStoredStyle() = waitFor(rule) {
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(HorizontalScrollAxisRange)).fetchSemanticsNodes()
             .any { it.config[HorizontalScrollAxisRange].value() > 0f }
     }
 
     private fun swipe() {
         // The stored agreement closes the dialog once the store is read on its own thread.
-        rule.waitUntil(5_000) { !shows(context.getString(R.string.agreement_title)) }
+        waitFor(rule) { !shows(context.getString(R.string.agreement_title)) }
         rule.onRoot().performTouchInput { swipeLeft() }
         rule.waitForIdle()
     }
@@ -100,13 +101,13 @@ class ClockTest {
         launch().use {
             assertTrue(showsTime("HH", "mm"))
             swipe()
-            rule.waitUntil(5_000) { storedStyle() == ClockStyle.STYLE_2 }
+            waitFor(rule) { storedStyle() == ClockStyle.STYLE_2 }
         }
         // A restart opens on style 2, so the next swipe reaches style 3.
         launch().use {
             waitForStoredStyle()
             swipe()
-            rule.waitUntil(5_000) { storedStyle() == ClockStyle.STYLE_3 }
+            waitFor(rule) { storedStyle() == ClockStyle.STYLE_3 }
         }
     }
 
@@ -114,7 +115,7 @@ class ClockTest {
     fun twelveHourFormatShowsAmPmAndDateShowsDateAndWeekday() {
         store(format = TimeFormat.FORMAT_12, showDate = true)
         launch().use {
-            rule.waitUntil(5_000) { showsTime("hh", "a") && showsTime("MMMM d, yyyy", "EEEE") }
+            waitFor(rule) { showsTime("hh", "a") && showsTime("MMMM d, yyyy", "EEEE") }
         }
     }
 
@@ -129,7 +130,7 @@ class ClockTest {
                 // The stored values reach the clock once the store is read.
                 lateinit var viewModel: ClockViewModel
                 scenario.onActivity { viewModel = ViewModelProvider(it)[ClockViewModel::class.java] }
-                rule.waitUntil(5_000) { viewModel.uiState.value.run { isDarkMode && hasViewedAllClockStyles == viewedAll } }
+                waitFor(rule) { viewModel.uiState.value.run { isDarkMode && hasViewedAllClockStyles == viewedAll } }
                 rule.mainClock.advanceTimeBy(700)
                 scenario.screen()
             }
@@ -142,7 +143,7 @@ class ClockTest {
         launch().use {
             waitForStoredStyle()
             swipe()
-            rule.waitUntil(5_000) { runBlocking { prefs.hasViewedAllClockStyles.first() } }
+            waitFor(rule) { runBlocking { prefs.hasViewedAllClockStyles.first() } }
         }
         assertTrue(arrowPixels(viewedAll = true) < 10)
     }
@@ -159,7 +160,7 @@ class ClockTest {
                 .apply { isAccessible = true }.get(viewModel) as SoundPool
             val ticks = { shadowOf(pool).getResourcePlaybacks(R.raw.clock_ticking_sound).size }
             val looper = shadowOf(Looper.getMainLooper())
-            rule.waitUntil(5_000) { looper.idleFor(Duration.ofSeconds(1)); ticks() > 0 }
+            waitFor(rule) { looper.idleFor(Duration.ofSeconds(1)); ticks() > 0 }
             fun ticksIn3s(): Int {
                 shadowOf(pool).clearPlayed()
                 looper.idleFor(Duration.ofSeconds(3))

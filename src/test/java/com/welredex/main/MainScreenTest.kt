@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import com.welredex.MainActivity
 import com.welredex.R
 import com.welredex.data.datastore.PreferencesManager
+import com.welredex.timer.waitFor
 import com.welredex.ui.components.TabType
 import com.welredex.viewmodel.TimerState
 import com.welredex.viewmodel.TimerViewModel
@@ -59,19 +60,13 @@ class MainScreenTest {
         extra?.let { intent.putExtra(it, true) }
         return ActivityScenario.launch<MainActivity>(intent).also {
             // The stored agreement closes the dialog once the store is read on its own thread.
-            if (agreed) waitFor { !shows(text(R.string.agreement_title)) }
+            if (agreed) waitFor(rule) { !shows(text(R.string.agreement_title)) }
         }
     }
 
     private fun text(id: Int) = context.getString(id)
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun timerTabShown() = shows(text(R.string.pomodoro_timer))
-
-    /** Lets the main looper and Compose run until [condition] holds (DataStore writes on its own thread). */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) { if (condition()) return; Thread.sleep(20); rule.waitForIdle() }
-        throw AssertionError("condition not met")
-    }
 
     /** Taps the agreement text on the given link. */
     private fun tapLink(link: String) {
@@ -107,11 +102,11 @@ class MainScreenTest {
                 assertTrue(!shows(text(page)) && shows(text(R.string.agreement_title)))
             }
             rule.onNodeWithText(text(R.string.agree)).performClick()
-            waitFor { !shows(text(R.string.agreement_title)) }
+            waitFor(rule) { !shows(text(R.string.agreement_title)) }
             assertTrue(runBlocking { prefs.hasAgreedToTerms.first() })
         }
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitFor { !shows(text(R.string.agreement_title)) }
+            waitFor(rule) { !shows(text(R.string.agreement_title)) }
             rule.onNodeWithContentDescription(text(R.string.menu_description)).assertExists()
         }
     }
@@ -159,7 +154,7 @@ class MainScreenTest {
             // The ringtone's stop path brings the open activity back with reset_timer.
             val reset = Intent(context, MainActivity::class.java).putExtra("reset_timer", true)
             it.onActivity { activity -> InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, reset) }
-            waitFor { timer.uiState.value.state == TimerState.INITIAL }
+            waitFor(rule) { timer.uiState.value.state == TimerState.INITIAL }
             assertTrue(timerTabShown())
             assertNull(shadowOf(context).nextStartedService)
         }

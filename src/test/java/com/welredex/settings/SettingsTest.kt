@@ -22,6 +22,7 @@ import com.welredex.MainActivity
 import com.welredex.R
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.data.model.TimeFormat
+import com.welredex.timer.waitFor
 import com.welredex.ui.components.TabType
 import com.welredex.ui.theme.ThemeMode
 import kotlinx.coroutines.flow.first
@@ -56,7 +57,7 @@ class SettingsTest {
         }
         return ActivityScenario.launch<MainActivity>(MainActivity::class.java).also {
             // The stored agreement closes the dialog once the store is read on its own thread.
-            rule.waitUntil(5_000) { !shows(R.string.agreement_title) }
+            waitFor(rule) { !shows(R.string.agreement_title) }
         }
     }
 
@@ -88,7 +89,7 @@ class SettingsTest {
             )
             repeat(6) {
                 rule.onAllNodes(isToggleable())[it].performScrollTo().performClick()
-                rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { stored[it]() == true } }
+                waitFor(rule) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { stored[it]() == true } }
             }
             assertTrue(runBlocking { stored[6]() == true })
             back()
@@ -96,7 +97,7 @@ class SettingsTest {
         }
         // The next start opens on the stored tab.
         ActivityScenario.launch<MainActivity>(MainActivity::class.java).use {
-            rule.waitUntil(5_000) { shows(R.string.pomodoro_timer) }
+            waitFor(rule) { shows(R.string.pomodoro_timer) }
         }
     }
 
@@ -158,7 +159,7 @@ class SettingsTest {
             // No store app here, so the review request fails and the store page opens instead.
             click(R.string.rate_us)
             var store: Intent? = null
-            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); store = started(); store != null }
+            waitFor(rule) { shadowOf(Looper.getMainLooper()).idle(); store = started(); store != null }
             assertEquals("market://details?id=${context.packageName}", store!!.dataString)
 
             click(R.string.share_app)

@@ -41,7 +41,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 
-/** Runs the main looper (and Compose) on until [condition] holds; the timer counts in real time. */
+/** Runs the main looper (and Compose) on until [condition] holds: the timer counts in real time, and the store reads and writes on its own thread. */
 internal fun waitFor(rule: ComposeTestRule? = null, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 30_000
     while (!condition()) {

@@ -26,6 +26,7 @@ import com.welredex.data.WhiteNoisePlaybackState.STOPPED
 import com.welredex.data.WhiteNoiseStateManager
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.service.WhiteNoiseService
+import com.welredex.timer.waitFor
 import com.welredex.viewmodel.WhiteNoiseViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -80,7 +81,7 @@ class WhiteNoiseTest {
         // The stored scroll position is applied once the store is read; a scroll before that is undone.
         lateinit var page: WhiteNoiseViewModel
         scenario.onActivity { page = ViewModelProvider(it)[WhiteNoiseViewModel::class.java] }
-        rule.waitUntil(5_000) { page.uiState.value.scrollRestored }
+        waitFor(rule) { page.uiState.value.scrollRestored }
         return scenario
     }
 
@@ -123,14 +124,14 @@ class WhiteNoiseTest {
         rule.onNodeWithText(text(R.string.white_noise_brown)).performClick()
         deliver()
         assertPlayback("brown_noise", PLAYING)
-        rule.waitUntil(5_000) { written.get() > 0 }
+        waitFor(rule) { written.get() > 0 }
         rule.onNodeWithText(text(R.string.white_noise_brown)).performClick()
         deliver()
-        rule.waitUntil(5_000) { runBlocking { prefs.getLastSelectedWhiteNoiseSoundId() == "brown_noise" && prefs.getWhiteNoiseScrollPosition().first > 0 } }
+        waitFor(rule) { runBlocking { prefs.getLastSelectedWhiteNoiseSoundId() == "brown_noise" && prefs.getWhiteNoiseScrollPosition().first > 0 } }
         first.close()
 
         openPage()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text(R.string.white_noise_brown)).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(rule) { rule.onAllNodesWithText(text(R.string.white_noise_brown)).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(rule.onAllNodesWithText(text(R.string.white_noise_thunderstorm_rain)).fetchSemanticsNodes().isEmpty())
         tapRecord()
         assertEquals("brown_noise", deliver().getStringExtra(WhiteNoiseService.EXTRA_SOUND_ID))
