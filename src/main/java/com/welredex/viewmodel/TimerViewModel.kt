@@ -323,9 +323,7 @@ class TimerViewModel(context: Context) : ViewModel() {
     
     override fun onCleared() {
         super.onCleared()
-        // Only the alarm is cancelled here. A saved RUNNING state survives and restoreTimerState
-        // reschedules it.
-        cancelAlarm()
+        // The alarm stays set, so a running countdown still rings after the activity finishes.
         
         // 注销广播接收器
         try {
@@ -372,7 +370,7 @@ class TimerViewModel(context: Context) : ViewModel() {
                                     endTimeMillis = savedEndTime,
                                     showFinishedDialog = false
                                 )
-                                // The alarm is rescheduled because onCleared cancelled it.
+                                // Scheduling again replaces the alarm that is still set.
                                 scheduleAlarm(savedEndTime)
                             } else {
                                 // 已经结束了，清除状态

@@ -124,6 +124,7 @@ class SettingsTest {
         launch().use { scenario ->
             openSettings()
             click(R.string.about)
+            rule.onNodeWithText("v1.0").assertExists()
             click(R.string.privacy_policy)
             assertTrue(shows(R.string.privacy_policy_intro))
             back()

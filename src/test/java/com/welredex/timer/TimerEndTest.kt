@@ -108,12 +108,15 @@ class TimerEndTest {
     }
 
     @Test
-    fun alarmReachesTheReceiverWhichStartsRingtoneService() {
+    fun alarmOutlivesTheFinishedActivityAndReachesTheReceiverWhichStartsRingtoneService() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        val vm = TimerViewModel(context)
-        vm.setTime(1)
-        vm.startTimer()
-        val alarm = shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        val end = System.currentTimeMillis() + 240_000
+        runBlocking { prefs.saveTimerState("RUNNING", 4, end, 240) }
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        ActivityScenario.launch(MainActivity::class.java).use { waitFor(rule) { alarms.peekNextScheduledAlarm() != null } }
+        // the activity has finished with the timer running: its alarm stays at the stored end
+        val alarm = alarms.peekNextScheduledAlarm()!!
+        assertEquals(end, alarm.triggerAtTime)
         assertTrue(shadowOf(alarm.showIntent).savedIntent.getBooleanExtra("from_timer_notification", false))
         alarm.operation!!.send()
         waitFor { shadowOf(context).peekNextStartedService()?.component?.className == RingtoneService::class.java.name }

@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -81,6 +82,7 @@ class TimerTest {
     val rule = createEmptyComposeRule()
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val prefs = PreferencesManager(context)
+    private val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
 
     @Before
     fun store() = runBlocking {
@@ -119,6 +121,7 @@ class TimerTest {
 
         rule.capsules()[1].performClick() // pause
         waitFor(rule) { stored() == "PAUSED" }
+        assertNull(alarms.peekNextScheduledAlarm())
         val paused = rule.dial()
         Thread.sleep(1200)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -133,6 +136,7 @@ class TimerTest {
         waitFor(rule) { stored() == "RUNNING" }
         rule.capsules()[0].performClick() // stop
         waitFor(rule) { rule.dial() == listOf("0", "min") && stored() == null }
+        assertNull(alarms.peekNextScheduledAlarm())
         scenario.close()
     }
 
@@ -158,8 +162,8 @@ class TimerTest {
         val end = System.currentTimeMillis() + 300_000
         val running = restore("RUNNING", end, 0).uiState.value
         assertTrue(running.remainingSeconds in 295..300)
-        // the alarm that onCleared cancelled is set again
-        assertEquals(end, shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!.triggerAtTime)
+        // the alarm is set for the restored end
+        assertEquals(end, alarms.peekNextScheduledAlarm()!!.triggerAtTime)
         assertEquals(42, restore("PAUSED", 0, 42).uiState.value.remainingSeconds)
         assertEquals(600, restore("SETTING", 0, 0).uiState.value.remainingSeconds)
 
