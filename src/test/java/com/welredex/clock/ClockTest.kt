@@ -126,7 +126,7 @@ class ClockTest {
         // 1125 ms of each 1500 ms sweep.
         fun arrowPixels(viewedAll: Boolean): Int {
             rule.mainClock.autoAdvance = false
-            val pixels = launch().use { scenario ->
+            val shot = launch().use { scenario ->
                 // The stored values reach the clock once the store is read.
                 lateinit var viewModel: ClockViewModel
                 scenario.onActivity { viewModel = ViewModelProvider(it)[ClockViewModel::class.java] }
@@ -135,10 +135,15 @@ class ClockTest {
                 scenario.screen()
             }
             rule.mainClock.autoAdvance = true
+            val pixels = shot.pixels()
             assertTrue(pixels.count(0xFF191919.toInt()) > pixels.size / 4)
-            return pixels.count(ARROW_DARK)
+            // Only the arrow's place counts, 48 dp from the right edge and 32 dp high at the middle,
+            // as the digits' edges elsewhere give some pixels of its grey.
+            val arrowSize = (32 * context.resources.displayMetrics.density).toInt()
+            return Bitmap.createBitmap(shot, shot.width - arrowSize * 3 / 2, (shot.height - arrowSize) / 2,
+                arrowSize * 3 / 2, arrowSize).pixels().count(ARROW_DARK)
         }
-        // The arrow's strokes give about a hundred pixels of its grey; text edges a few.
+        // The arrow's strokes give about a hundred pixels of its grey.
         assertTrue(arrowPixels(viewedAll = false) > 50)
         launch().use {
             waitForStoredStyle()
@@ -198,17 +203,17 @@ class ClockTest {
     }
 
     // The window as drawn now, without waiting for a frame (the test drives the clock itself).
-    private fun ActivityScenario<MainActivity>.screen(): IntArray {
+    private fun ActivityScenario<MainActivity>.screen(): Bitmap {
         lateinit var bitmap: Bitmap
         onActivity { activity ->
             val view = activity.window.decorView
             bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
         }
-        return IntArray(bitmap.width * bitmap.height).also {
-            bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        }
+        return bitmap
     }
+
+    private fun Bitmap.pixels() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
 
     private fun IntArray.count(color: Int) = count { it == color }
 
