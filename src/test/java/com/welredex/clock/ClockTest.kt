@@ -6,6 +6,9 @@ import android.graphics.Canvas
 import android.media.SoundPool
 import android.os.Looper
 import android.view.View
+import androidx.activity.compose.setContent
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.SemanticsProperties.HorizontalScrollAxisRange
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,6 +27,7 @@ import com.welredex.data.datastore.PreferencesManager
 import com.welredex.data.model.ClockStyle
 import com.welredex.data.model.TimeFormat
 import com.welredex.timer.waitFor
+import com.welredex.ui.components.AnimatedArrow
 import com.welredex.ui.components.FlipDigitView
 import com.welredex.ui.components.TabType
 import com.welredex.ui.theme.ThemeMode
@@ -151,6 +155,14 @@ class ClockTest {
             waitFor(rule) { runBlocking { prefs.hasViewedAllClockStyles.first() } }
         }
         assertTrue(arrowPixels(viewedAll = true) < 10)
+        // A colour given to the arrow is the one drawn
+        rule.mainClock.autoAdvance = false
+        launch().use {
+            it.onActivity { activity -> activity.setContent { AnimatedArrow(color = Color.Red) } }
+            rule.mainClock.advanceTimeBy(700)
+            assertTrue(it.screen().pixels().count(Color.Red.toArgb()) > 20)
+        }
+        rule.mainClock.autoAdvance = true
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.welredex.main
 import android.app.Application
 import android.content.Intent
 import android.view.WindowManager
+import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.TextLayoutResult
@@ -26,7 +27,9 @@ import com.welredex.MainActivity
 import com.welredex.R
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.timer.waitFor
+import com.welredex.ui.components.AgreementDialog
 import com.welredex.ui.components.TabType
+import com.welredex.ui.theme.ThemeMode
 import com.welredex.viewmodel.TimerState
 import com.welredex.viewmodel.TimerViewModel
 import kotlinx.coroutines.flow.first
@@ -118,6 +121,14 @@ class MainScreenTest {
             rule.waitForIdle()
             it.onActivity { activity -> assertTrue(activity.isFinishing) }
         }
+        // The caller's own handling runs too
+        var disagreed = false
+        launch().use {
+            it.onActivity { activity -> activity.setContent { AgreementDialog(onAgree = {}, onDisagree = { disagreed = true }, themeMode = ThemeMode.Light) } }
+            rule.onNodeWithText(text(R.string.disagree)).performClick()
+            rule.waitForIdle()
+            assertTrue(disagreed)
+        }
     }
 
     @Test
@@ -144,7 +155,16 @@ class MainScreenTest {
 
     @Test
     fun openTimerOrTheTimerNotificationOpensTheTimerTabAndResetStopsTheTimerButNotTheRingtone() {
-        launch(extra = "open_timer").use { assertTrue(timerTabShown()) }
+        launch(extra = "open_timer").use {
+            assertTrue(timerTabShown())
+            // The tab chosen since stays after a return from settings
+            tapTab(TabType.CLOCK)
+            rule.onNodeWithContentDescription(text(R.string.menu_description)).performClick()
+            rule.waitForIdle()
+            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
+            rule.waitForIdle()
+            assertTrue(!shows(text(R.string.settings)) && !timerTabShown())
+        }
         runBlocking { prefs.clearTimerState() }
         launch(extra = "from_timer_notification").use {
             lateinit var timer: TimerViewModel

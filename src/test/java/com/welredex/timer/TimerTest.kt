@@ -101,18 +101,23 @@ class TimerTest {
     fun dragStartPauseRestartResumeStop() {
         var scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor(rule) { rule.dial() == listOf("0", "min") && rule.onAllNodesWithText(context.getString(R.string.agreement_title)).fetchSemanticsNodes().isEmpty() }
-        // Drag a quarter turn clockwise from 12 o'clock: about 15 minutes
+        // A quarter turn clockwise from 12 o'clock is about 15 minutes
         val label = rule.onNodeWithText("min").fetchSemanticsNode().boundsInRoot
         val center = Offset(label.center.x, label.top)
         val radius = 160 * rule.density.density
-        rule.onRoot().performTouchInput {
-            down(center + Offset(0f, -radius))
-            for (i in 1..30) moveTo(center + Offset(radius * sin(i * PI / 60).toFloat(), -radius * cos(i * PI / 60).toFloat()))
+        // Drags clockwise along the dial from one minute mark to another
+        fun drag(from: Int, to: Int) = rule.onRoot().performTouchInput {
+            fun at(i: Int) = center + Offset(radius * sin(i * PI / 30).toFloat(), -radius * cos(i * PI / 30).toFloat())
+            down(at(from))
+            for (i in from + 1..to) moveTo(at(i))
             up()
-        }
-        rule.waitForIdle()
+        }.also { rule.waitForIdle() }
+        drag(0, 15)
         assertTrue(rule.dial()[0].toInt() in 13..15)
         assertEquals("min", rule.dial()[1])
+        // A second drag goes on from the minutes set by the first
+        drag(15, 20)
+        assertTrue(rule.dial()[0].toInt() in 16..20)
 
         rule.capsules()[0].performClick() // start
         waitFor(rule) { stored() == "RUNNING" && rule.dial()[1] != "min" }

@@ -167,6 +167,7 @@ fun AgreementDialog(
                     textPrimaryColor = textPrimaryColor,
                     linkColor = linkColor,
                     onAgree = onAgree,
+                    onDisagree = onDisagree,
                     context = context
                 )
             }

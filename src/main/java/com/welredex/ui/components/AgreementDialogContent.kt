@@ -38,6 +38,7 @@ fun AgreementDialogContent(
     textPrimaryColor: Color,
     linkColor: Color,
     onAgree: () -> Unit,
+    onDisagree: () -> Unit,
     context: Context
 ) {
     val privacyPolicy = stringResource(R.string.privacy_policy)
@@ -102,10 +103,10 @@ fun AgreementDialogContent(
 
         Spacer(modifier = Modifier.height(12.dp))
 
-        // 不同意则关闭应用
+        // 不同意则通知调用方并关闭应用
         AgreementButton(
             text = stringResource(R.string.disagree),
-            onClick = CloseActivityAction(context),
+            onClick = { onDisagree(); CloseActivityAction(context)() },
             isPrimary = false,
             isDarkMode = isDarkMode,
             modifier = Modifier.fillMaxWidth()

@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -34,7 +35,7 @@ import androidx.compose.ui.unit.dp
 fun AnimatedArrow(
     modifier: Modifier = Modifier,
     size: Dp = 32.dp,
-    color: Color = Color.Gray,
+    color: Color = Color.Unspecified,
     isDarkMode: Boolean = false
 ) {
     // One transition drives both offset and alpha, so they stay in step frame by frame. Offsets
@@ -76,7 +77,8 @@ fun AnimatedArrow(
         label = "alpha"
     )
     
-    val arrowColor = if (isDarkMode) {
+    // A given color is drawn as is; without one the grey follows dark mode.
+    val arrowColor = if (color.isSpecified) color else if (isDarkMode) {
         Color(0xFFB3B3B3) // 深色模式下的浅灰色
     } else {
         Color(0xFF999999) // 浅色模式下的灰色

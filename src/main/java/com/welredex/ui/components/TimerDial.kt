@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -105,6 +106,9 @@ fun TimerDial(
 
     // 获取触觉反馈
     val haptic = LocalHapticFeedback.current
+    // The gesture block below is not restarted when the minutes change, so each drag starts
+    // from the latest value read through this state.
+    val currentTotalMinutes by rememberUpdatedState(totalMinutes)
 
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
         Canvas(
@@ -132,8 +136,8 @@ fun TimerDial(
                             // 记录初始触摸的角度
                             lastAngle = calculateAngle(center, offset, radius)
                             // 重置精确分钟值
-                            exactMinutes = totalMinutes.toFloat()
-                            lastMinute = totalMinutes
+                            exactMinutes = currentTotalMinutes.toFloat()
+                            lastMinute = currentTotalMinutes
                         },
                         onDrag = { change, _ ->
                             val center = Offset(size.width / 2f, size.height / 2f)

@@ -193,6 +193,19 @@ fun MainScreen(
     LaunchedEffect(intentActivity?.intent, block = ResetProcessedIntentEffect(hasProcessedIntent))
     LaunchedEffect(intentActivity?.intent, block = ProcessIntentEffect(intentActivity, viewModel, timerViewModel, hasProcessedIntent, selectedTabState))
 
+    // 只在首次打开时检查 Intent，不需要持续监听
+    // The flag lives outside the screen switch below, so a return from settings or white noise
+    // does not handle open_timer again and override the tab chosen since.
+    var intentHandled by remember { mutableStateOf(false) }
+
+    // 当 activity 的 intent 改变时，重置 intentHandled 标志，允许下次处理新 Intent
+    val currentIntent = intentActivity?.intent
+    // Keyed on the intent object. Reading activity.intent is not observable state, so
+    // the key is compared only when this screen recomposes for another reason.
+    LaunchedEffect(currentIntent) {
+        intentHandled = false
+    }
+
     // 设置主页上的系统返回键关闭设置（设置的子页面由 SettingsScreen 自己的 BackHandler 处理）
     BackHandler(enabled = showSettings) { viewModel.closeSettings() }
 
@@ -224,8 +237,6 @@ fun MainScreen(
                 val isPlaying by WhiteNoiseStateManager.isPlaying.collectAsState()
 
                 // 检查 Intent 并跳转到正确的 tab
-                // 只在首次打开时检查 Intent，不需要持续监听
-                var intentHandled by remember { mutableStateOf(false) }
                 // Runs once each time this branch enters composition, which includes every return
                 // from settings or white noise.
                 LaunchedEffect(Unit) {
@@ -238,14 +249,6 @@ fun MainScreen(
                         }
                         intentHandled = true
                     }
-                }
-
-                // 当 activity 的 intent 改变时，重置 intentHandled 标志，允许下次处理新 Intent
-                val currentIntent = activityRef?.intent
-                // Keyed on the intent object. Reading activity.intent is not observable state, so
-                // the key is compared only when this branch recomposes for another reason.
-                LaunchedEffect(currentIntent) {
-                    intentHandled = false
                 }
 
                 // 底部留出导航栏内边距
