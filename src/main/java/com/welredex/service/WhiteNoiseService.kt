@@ -185,7 +185,7 @@ class WhiteNoiseService : Service() {
             }
 
             // The handler is set before start() so errors raised while starting are also reported.
-            // Posting them defers the identity check until after player has been assigned.
+            // Posting them defers the identity check until start() has returned.
             newPlayer.onError = {
                 mainHandler.post {
                     // 仅当当前仍是这个 player 时才处理(防止旧 player 的延迟错误干扰新播放)
@@ -196,8 +196,9 @@ class WhiteNoiseService : Service() {
                     }
                 }
             }
-            newPlayer.start()
+            // Assigned before start(), so the catch below releases a player whose start throws.
             player = newPlayer
+            newPlayer.start()
 
             // The service is promoted to the foreground only once start() has returned without
             // throwing.

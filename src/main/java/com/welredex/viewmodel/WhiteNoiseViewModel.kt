@@ -177,7 +177,8 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
     }
     
     /**
-     * Same as onVinylRecordClick except that STOPPED replays currentSound, not lastSelectedSound.
+     * Same as onVinylRecordClick except that STOPPED replays lastSelectedSound through selectSound,
+     * which also stores it as the last choice.
      */
     fun togglePlayPause() {
         val current = _uiState.value
@@ -190,9 +191,7 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
                 resumePlayback()
             }
             WhiteNoisePlayState.STOPPED -> {
-                current.currentSound?.let { sound ->
-                    selectSound(sound)
-                }
+                selectSound(current.lastSelectedSound)
             }
         }
     }

@@ -26,6 +26,7 @@ import com.welredex.data.WhiteNoisePlaybackState.STOPPED
 import com.welredex.data.WhiteNoiseStateManager
 import com.welredex.data.datastore.PreferencesManager
 import com.welredex.service.WhiteNoiseService
+import com.welredex.timer.finishEdits
 import com.welredex.timer.waitFor
 import com.welredex.viewmodel.WhiteNoiseViewModel
 import kotlinx.coroutines.runBlocking
@@ -101,7 +102,7 @@ class WhiteNoiseTest {
 
     @Test
     fun tapOnACardPlaysItInTheForegroundAndASecondTapStopsIt() {
-        openPage()
+        val scenario = openPage()
         rule.onNodeWithText(text(R.string.white_noise_thunderstorm_rain)).performClick()
         assertEquals("thunderstorm_rain", deliver().getStringExtra(WhiteNoiseService.EXTRA_SOUND_ID))
         assertPlayback("thunderstorm_rain", PLAYING)
@@ -113,6 +114,13 @@ class WhiteNoiseTest {
         assertEquals(WhiteNoiseService.ACTION_STOP, deliver().action)
         assertPlayback(null, STOPPED)
         assertTrue(shadowService.isForegroundStopped && shadowService.isStoppedBySelf)
+
+        // togglePlayPause while stopped plays the last chosen sound again.
+        scenario.onActivity { ViewModelProvider(it)[WhiteNoiseViewModel::class.java].togglePlayPause() }
+        assertEquals("thunderstorm_rain", deliver().getStringExtra(WhiteNoiseService.EXTRA_SOUND_ID))
+        assertPlayback("thunderstorm_rain", PLAYING)
+        finishEdits(prefs)
+        scenario.close()
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.welredex.ui.timer
 
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.StartOffset
+import androidx.compose.animation.core.StartOffsetType
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.infiniteRepeatable
@@ -797,6 +799,7 @@ fun TimerFinishedDialog(
             )
             .shadow(
                 elevation = (30 * scale).dp,
+                shape = RoundedCornerShape(cornerRadius),
                 ambientColor = shadowColor,
                 spotColor = shadowColor
             )
@@ -909,26 +912,28 @@ fun CapsuleButtonWithRipple(
         label = "ripple1"
     )
 
-    // Runs from -0.33 to 0.67 with the same 2000 ms and easing as the first wave. It is skipped
-    // while negative and peaks at 0.67, where its alpha is about 0.1.
+    // Runs from 0 to 1 with the same 2000 ms and easing as the first wave. Fast-forwarded by 1333
+    // ms, it restarts 667 ms after the first, and each wave fades out fully before it restarts.
     val progress2 by infiniteTransition.animateFloat(
-        initialValue = -0.33f,
-        targetValue = 0.67f,
+        initialValue = 0f,
+        targetValue = 1f,
         animationSpec = infiniteRepeatable(
             animation = tween(2000, easing = FastOutSlowInEasing),
-            repeatMode = RepeatMode.Restart
+            repeatMode = RepeatMode.Restart,
+            initialStartOffset = StartOffset(1333, StartOffsetType.FastForward)
         ),
         label = "ripple2"
     )
 
-    // Runs from -0.67 to 0.33, so it stays hidden longer and peaks at 0.33 with alpha about 0.2.
-    // All three waves restart together every 2000 ms.
+    // Fast-forwarded by 667 ms, it restarts 1333 ms after the first, a third of a cycle after the
+    // second.
     val progress3 by infiniteTransition.animateFloat(
-        initialValue = -0.67f,
-        targetValue = 0.33f,
+        initialValue = 0f,
+        targetValue = 1f,
         animationSpec = infiniteRepeatable(
             animation = tween(2000, easing = FastOutSlowInEasing),
-            repeatMode = RepeatMode.Restart
+            repeatMode = RepeatMode.Restart,
+            initialStartOffset = StartOffset(667, StartOffsetType.FastForward)
         ),
         label = "ripple3"
     )

@@ -169,10 +169,10 @@ fun ClockStyle4(viewModel: ClockViewModel) {
                         drawPath(Path().apply {
                             // The second hand starts some way out from the center rather than at
                             // it.
-                            moveTo(cx - secondW / 2, cy - 24.741f * scale)
+                            moveTo(cx - secondW / 2, cy - (24.741f * scale).dp.toPx())
                             lineTo(cx - secondW / 2, cy - secondLen)
                             lineTo(cx + secondW / 2, cy - secondLen)
-                            lineTo(cx + secondW / 2, cy - 24.741f * scale)
+                            lineTo(cx + secondW / 2, cy - (24.741f * scale).dp.toPx())
                             close()
                         }, Color(0xFFFAA361))
                     }
