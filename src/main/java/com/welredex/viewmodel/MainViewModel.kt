@@ -99,8 +99,7 @@ class MainViewModel(
     fun toggleTheme() {
         viewModelScope.launch {
             // Reads the cached state, not the store. Before anything has collected themeMode it
-            // still holds the initial Light, so the toggle writes Dark. System is treated like
-            // Light and becomes Dark.
+            // still holds the initial Light, so the toggle writes Dark. System becomes Light.
             val newTheme = when (themeMode.value) {
                 ThemeMode.Light -> ThemeMode.Dark
                 ThemeMode.Dark -> ThemeMode.Light

@@ -40,7 +40,7 @@ class TimerViewModel(context: Context) : ViewModel() {
     // 接收重置计时器的广播
     private val resetReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent?.action == "com.welredex.RESET_TIMER") {
+            if (intent?.action == RingtoneService.ACTION_RESET_TIMER) {
                 // 重置计时器到初始状态
                 _uiState.value = TimerUiState()
                 // 清除持久化状态
@@ -58,7 +58,7 @@ class TimerViewModel(context: Context) : ViewModel() {
         startTimerUpdate()
         
         // 注册广播接收器
-        val filter = IntentFilter("com.welredex.RESET_TIMER")
+        val filter = IntentFilter(RingtoneService.ACTION_RESET_TIMER)
         ContextCompat.registerReceiver(
             this.context,
             resetReceiver,
@@ -205,9 +205,9 @@ class TimerViewModel(context: Context) : ViewModel() {
         // 停止铃声服务
         if (stopService) {
             val stopIntent = Intent(context, RingtoneService::class.java)
-            stopIntent.action = "com.welredex.STOP_RINGTONE"
+            stopIntent.action = RingtoneService.ACTION_STOP_RINGTONE
             // 标记这是停止操作，不应该启动Activity
-            stopIntent.putExtra("skip_activity_launch", true)
+            stopIntent.putExtra(RingtoneService.EXTRA_SKIP_ACTIVITY_LAUNCH, true)
             context.startService(stopIntent)
         }
         

@@ -107,11 +107,9 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
             viewModelScope.launch {
                 preferencesManager.setLastSelectedWhiteNoiseSoundId(sound.id)
             }
-            // The action strings and the "sound_id" extra are repeated in every service call here
-            // and must stay identical.
             val intent = Intent(context, WhiteNoiseService::class.java).apply {
-                action = "com.welredex.WHITE_NOISE_PLAY"
-                putExtra("sound_id", sound.id)
+                action = WhiteNoiseService.ACTION_PLAY
+                putExtra(WhiteNoiseService.EXTRA_SOUND_ID, sound.id)
             }
             context.startService(intent)
         }
@@ -139,8 +137,8 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
                     currentSound = soundToPlay
                 )
                 val intent = Intent(context, WhiteNoiseService::class.java).apply {
-                    action = "com.welredex.WHITE_NOISE_PLAY"
-                    putExtra("sound_id", soundToPlay.id)
+                    action = WhiteNoiseService.ACTION_PLAY
+                    putExtra(WhiteNoiseService.EXTRA_SOUND_ID, soundToPlay.id)
                 }
                 context.startService(intent)
             }
@@ -156,7 +154,7 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
                 currentSound = null
             )
             val intent = Intent(context, WhiteNoiseService::class.java).apply {
-                action = "com.welredex.WHITE_NOISE_PAUSE"
+                action = WhiteNoiseService.ACTION_PAUSE
             }
             context.startService(intent)
         }
@@ -170,7 +168,7 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
                 currentSound = current.lastSelectedSound
             )
             val intent = Intent(context, WhiteNoiseService::class.java).apply {
-                action = "com.welredex.WHITE_NOISE_RESUME"
+                action = WhiteNoiseService.ACTION_RESUME
             }
             context.startService(intent)
         }
@@ -202,7 +200,7 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
             currentSound = null
         )
         val intent = Intent(context, WhiteNoiseService::class.java).apply {
-            action = "com.welredex.WHITE_NOISE_STOP"
+            action = WhiteNoiseService.ACTION_STOP
         }
         context.startService(intent)
     }
@@ -230,7 +228,7 @@ class WhiteNoiseViewModel(private val context: Context) : ViewModel() {
          */
         fun stopWhiteNoise(context: Context) {
             val intent = Intent(context, WhiteNoiseService::class.java).apply {
-                action = "com.welredex.WHITE_NOISE_STOP"
+                action = WhiteNoiseService.ACTION_STOP
             }
             context.startService(intent)
         }

@@ -17,7 +17,6 @@ class HasAgreedToTermsFlow(
      * out.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        val agreedCollector = HasAgreedToTermsCollector(collector)
-        upstream.collect(agreedCollector)
+        upstream.collect(HasAgreedToTermsCollector(collector))
     }
 }

@@ -16,7 +16,6 @@ class RingtoneUriFlow(
      * Each upstream Preferences emission becomes one value; null is passed through as is.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        val ringtoneCollector = RingtoneUriCollector(collector)
-        upstream.collect(ringtoneCollector)
+        upstream.collect(RingtoneUriCollector(collector))
     }
 }

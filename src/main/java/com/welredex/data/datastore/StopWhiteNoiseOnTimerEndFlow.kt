@@ -17,7 +17,6 @@ class StopWhiteNoiseOnTimerEndFlow(
      * unfiltered.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        val stopCollector = StopWhiteNoiseOnTimerEndCollector(collector)
-        upstream.collect(stopCollector)
+        upstream.collect(StopWhiteNoiseOnTimerEndCollector(collector))
     }
 }

@@ -19,7 +19,6 @@ class TimeFormatFlow(
      * again, not filtered.
      */
     override suspend fun collect(collector: FlowCollector<TimeFormat>) {
-        val timeFormatCollector = TimeFormatCollector(collector)
-        upstream.collect(timeFormatCollector)
+        upstream.collect(TimeFormatCollector(collector))
     }
 }
