@@ -11,8 +11,4 @@ val ultraFont = FontFamily(Font(R.font.ultra))
 val jetBrainsMonoFont = FontFamily(Font(R.font.jetbrains_mono))
 val leagueGothicFont = FontFamily(Font(R.font.league_gothic))
 
-// Its own JVM name, as the property's getter already takes getLeagueGothicFont.
-@JvmName("leagueGothicFontFamily")
-fun getLeagueGothicFont(): FontFamily = leagueGothicFont
-
 val welreDexTypography = Typography()

@@ -23,6 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.leagueGothicFont
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.ClockViewModel
@@ -62,7 +64,7 @@ fun ClockStyle1(viewModel: ClockViewModel) {
 
     // 颜色方案
     val isDark = uiState.isDarkMode
-    val backgroundColor = if (isDark) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (isDark) DarkBackground else LightBackground
     val textColor = if (isDark) Color.White else Color.Black
     // The secondary colour is the same in both modes.
     val secondaryTextColor = Color(0xFF7C7C7C)

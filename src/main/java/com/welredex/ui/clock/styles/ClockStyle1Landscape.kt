@@ -24,7 +24,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
-import com.welredex.ui.theme.getLeagueGothicFont
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
+import com.welredex.ui.theme.leagueGothicFont
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
 import kotlin.math.min
@@ -72,8 +74,7 @@ fun ClockStyle1Landscape(viewModel: ClockViewModel) {
 
     // 颜色定义
     val isDarkMode = uiState.isDarkMode
-    // The Long literals are ARGB with full alpha.
-    val backgroundColor = Color(if (isDarkMode) 0xFF191919 else 0xFFEAEAE8)
+    val backgroundColor = if (isDarkMode) DarkBackground else LightBackground
 
     val timeColor = if (isDarkMode) Color.White else Color.Black
     val timeShadow = if (isDarkMode) {
@@ -113,7 +114,7 @@ fun ClockStyle1Landscape(viewModel: ClockViewModel) {
                 style = TextStyle(
                     color = timeColor,
                     fontSize = dynamicFontSize,
-                    fontFamily = getLeagueGothicFont(),
+                    fontFamily = leagueGothicFont,
                     letterSpacing = 0.sp,
                     shadow = timeShadow,
                     textAlign = TextAlign.Center,

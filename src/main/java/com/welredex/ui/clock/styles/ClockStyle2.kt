@@ -23,6 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.michromaFont
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.ClockViewModel
@@ -84,7 +86,7 @@ fun ClockStyle2(viewModel: ClockViewModel) {
 
     if (uiState.isDarkMode) {
         // Night mode: Dark background with pure white text
-        backgroundColor = Color(0xFF191919)          // Dark
+        backgroundColor = DarkBackground             // Dark
         primaryColor = Color(0xFFFFFFFF)             // Pure white
         // The secondary gray is the same in both modes. Only the background, primary and shadow
         // colors differ.
@@ -92,14 +94,14 @@ fun ClockStyle2(viewModel: ClockViewModel) {
         shadowColor = Color.Transparent              // No shadow
     } else {
         // Day mode: Light background with black text
-        backgroundColor = Color(0xFFEAEAE8)          // Light gray
+        backgroundColor = LightBackground            // Light gray
         primaryColor = Color(0xFF000000)             // Black
         secondaryColor = Color(0xFF7C7C7C)           // Gray
         shadowColor = Color.White.copy(alpha = 0.8f) // Whitish shadow
     }
 
-    // Scaled shadow
-    val scaledShadow = if (uiState.isDarkMode) {
+    // Text shadow
+    val textShadow = if (uiState.isDarkMode) {
         // The shadow is transparent with zero offset and no blur, so in night mode it draws
         // nothing visible.
         Shadow(
@@ -174,7 +176,7 @@ fun ClockStyle2(viewModel: ClockViewModel) {
                         fontSize = timeFontSize,
                         fontFamily = michromaFont,
                         letterSpacing = 0.sp,
-                        shadow = scaledShadow,
+                        shadow = textShadow,
                         textAlign = TextAlign.Center,
                         lineHeight = 0.sp
                     )
@@ -190,7 +192,7 @@ fun ClockStyle2(viewModel: ClockViewModel) {
                         fontSize = timeFontSize,
                         fontFamily = michromaFont,
                         letterSpacing = 0.sp,
-                        shadow = scaledShadow,
+                        shadow = textShadow,
                         textAlign = TextAlign.Center,
                         lineHeight = 0.sp
                     )

@@ -24,11 +24,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.michromaFont
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
 import kotlin.math.min
-import kotlin.ranges.coerceAtLeast
 
 @Composable
 fun ClockStyle2Landscape(viewModel: ClockViewModel) {
@@ -70,7 +71,7 @@ fun ClockStyle2Landscape(viewModel: ClockViewModel) {
     // Always eight characters, which the font-size divisor relies on.
     val time = "$hour:$minute:$second"
 
-    val backgroundColor = if (isNightMode) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (isNightMode) DarkBackground else LightBackground
     val textColor = if (isNightMode) Color.White else Color.Black
     val dateTextColor = Color(0xFF7C7C7C)
 

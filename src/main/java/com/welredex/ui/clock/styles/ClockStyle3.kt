@@ -26,6 +26,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
 import com.welredex.ui.components.FlipDigitView
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
@@ -51,7 +53,7 @@ fun ClockStyle3(viewModel: ClockViewModel) {
     val secondStr = time.format(DateTimeFormatter.ofPattern("ss"))
     val isDarkMode = uiState.isDarkMode
 
-    val backgroundColor = if (isDarkMode) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (isDarkMode) DarkBackground else LightBackground
 
     // This value is used only to offset the layout. At scale 1 the whole column moves down 50dp
     // from center.
@@ -144,24 +146,24 @@ private fun FlipDigit(digit: Char, isDarkMode: Boolean, scale: Float, width: Dp,
             .height(height)
             .drawBehind {
                 // Blurred rounded-rect drop shadow, shifted down beneath the digit
-                val mc = Color.Black.copy(alpha = 0.133f)
+                val shadowColor = Color.Black.copy(alpha = 0.133f)
                 val blurPx = shadowBlurDp.toPx()
                 val offsetYPx = shadowOffsetYDp.toPx()
-                val cr = cornerRadius.toPx()
+                val cornerRadiusPx = cornerRadius.toPx()
                 val canvas = drawContext.canvas
                 // The mask filter is set on the underlying framework paint because the blur is a
                 // platform feature. The shadow is drawn before the digit view in drawBehind, so it
                 // sits beneath it.
                 val paint = Paint()
                 val frameworkPaint = paint.asFrameworkPaint()
-                frameworkPaint.color = mc.toArgb()
+                frameworkPaint.color = shadowColor.toArgb()
                 frameworkPaint.maskFilter = BlurMaskFilter(blurPx, BlurMaskFilter.Blur.NORMAL)
                 // At scale 1 the shadow rect is the full digit size pushed down 8dp and blurred by
                 // 12dp. Only its lower edge shows past the digit.
                 canvas.drawRoundRect(
                     0f, offsetYPx,
                     size.width, size.height + offsetYPx,
-                    cr, cr, paint
+                    cornerRadiusPx, cornerRadiusPx, paint
                 )
             },
         update = { view ->

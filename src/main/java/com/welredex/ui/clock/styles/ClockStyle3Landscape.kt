@@ -31,6 +31,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
 import com.welredex.ui.components.FlipDigitView
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
 
@@ -51,7 +53,7 @@ fun ClockStyle3Landscape(viewModel: ClockViewModel) {
     val second = currentTime.format(DateTimeFormatter.ofPattern("ss"))
 
     val isDarkMode = uiState.isDarkMode
-    val backgroundColor = if (isDarkMode) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (isDarkMode) DarkBackground else LightBackground
 
     // 数字尺寸计算（横屏优化）
     val rawDigitWidth = configuration.screenWidthDp / 8f

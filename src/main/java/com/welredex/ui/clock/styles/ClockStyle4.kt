@@ -25,7 +25,11 @@ import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
 import com.welredex.ui.theme.AnalogClockFace
+import com.welredex.ui.theme.AnalogClockHourHand
 import com.welredex.ui.theme.AnalogClockMinuteHand
+import com.welredex.ui.theme.AnalogClockSecondHand
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
@@ -53,7 +57,7 @@ fun ClockStyle4(viewModel: ClockViewModel) {
         time.format(DateTimeFormatter.ofPattern("a")) else null
 
     val isDark = uiState.isDarkMode
-    val bgColor = if (isDark) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val bgColor = if (isDark) DarkBackground else LightBackground
     val dateColor = Color(0xFF7C7C7C)
 
     val containerSize = (300 * scale).dp
@@ -144,11 +148,11 @@ fun ClockStyle4(viewModel: ClockViewModel) {
                             lineTo(cx + hourHW / 2, cy - hourLen)
                             lineTo(cx + hourHW / 2, cy)
                             close()
-                        }, AnalogClockMinuteHand)
+                        }, AnalogClockHourHand)
                     }
 
                     // Minute hand
-                    val minuteAngle = minute.toFloat() * 6f
+                    val minuteAngle = minute * 6f
                     val minuteLen = (111 * scale).dp.toPx()
                     val minuteHW = (10 * scale).dp.toPx()
                     withTransform({ rotate(minuteAngle, center) }) {
@@ -162,7 +166,7 @@ fun ClockStyle4(viewModel: ClockViewModel) {
                     }
 
                     // Second hand
-                    val secondAngle = second.toFloat() * 6f
+                    val secondAngle = second * 6f
                     val secondLen = (117 * scale).dp.toPx()
                     val secondW = (1.2f * scale).dp.toPx()
                     withTransform({ rotate(secondAngle, center) }) {
@@ -174,7 +178,7 @@ fun ClockStyle4(viewModel: ClockViewModel) {
                             lineTo(cx + secondW / 2, cy - secondLen)
                             lineTo(cx + secondW / 2, cy - (24.741f * scale).dp.toPx())
                             close()
-                        }, Color(0xFFFAA361))
+                        }, AnalogClockSecondHand)
                     }
 
                     // Knob

@@ -27,7 +27,11 @@ import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
 import com.welredex.ui.theme.AnalogClockFace
+import com.welredex.ui.theme.AnalogClockHourHand
 import com.welredex.ui.theme.AnalogClockMinuteHand
+import com.welredex.ui.theme.AnalogClockSecondHand
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
 
@@ -54,7 +58,7 @@ fun ClockStyle4Landscape(viewModel: ClockViewModel) {
         time.format(DateTimeFormatter.ofPattern("a"))
     } else null
     
-    val backgroundColor = if (uiState.isDarkMode) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (uiState.isDarkMode) DarkBackground else LightBackground
     val textColor = Color(0xFF7C7C7C)
     
     Box(
@@ -166,7 +170,7 @@ fun ClockStyle4Landscape(viewModel: ClockViewModel) {
                         lineTo(centerX + hourHandWidth / 2, centerY) 
                         close() 
                     }
-                    drawPath(hourPath, AnalogClockMinuteHand)
+                    drawPath(hourPath, AnalogClockHourHand)
                     drawContext.canvas.restore()
                     drawContext.size = hourLayer
                     
@@ -205,7 +209,7 @@ fun ClockStyle4Landscape(viewModel: ClockViewModel) {
                         lineTo(centerX + secondHandWidth / 2, centerY - secondHandStart)
                         close()
                     }
-                    drawPath(secondPath, Color(0xFFFAA361))
+                    drawPath(secondPath, AnalogClockSecondHand)
                     drawContext.canvas.restore()
                     drawContext.size = secondLayer
                     

@@ -23,6 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.bonbonFont
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.ClockViewModel
@@ -51,7 +53,7 @@ fun ClockStyle5(viewModel: ClockViewModel) {
     } else null
     
     val isDark = uiState.isDarkMode
-    val backgroundColor = if (isDark) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (isDark) DarkBackground else LightBackground
     val textColor = if (isDark) Color.White else Color.Black
     // Seconds, AM/PM and the date use this grey in both themes.
     val secondaryTextColor = Color(0xFF7C7C7C)
@@ -68,7 +70,7 @@ fun ClockStyle5(viewModel: ClockViewModel) {
     val hourFontSize = (200 * scale).sp
     val secondFontSize = (40 * scale).sp
     val amPmFontSize = (20 * scale).sp
-    val shiftUp = (100 * scale).dp  // 整体偏移基准
+    val topOffset = (100 * scale).dp  // 整体偏移基准
     val hPadding = (32 * scale).dp  // 左右边距
     // Offset moves only where the minutes are drawn, not their layout slot. At scale 1 the minutes
     // sit 12dp closer to the hours, and the gap above the seconds grows by the same 12dp.
@@ -80,13 +82,13 @@ fun ClockStyle5(viewModel: ClockViewModel) {
             .background(backgroundColor),
         contentAlignment = Alignment.TopStart
     ) {
-        // The offset is half of shiftUp, so the centred block drops 50dp at scale 1. Layout still
+        // The offset is half of topOffset, so the centred block drops 50dp at scale 1. Layout still
         // centres as if unshifted, so on short screens the bottom can run past the edge.
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(horizontal = hPadding, vertical = 0.dp)
-                .offset(y = shiftUp / 2),  // 整体下移
+                .offset(y = topOffset / 2),  // 整体下移
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center
         ) {

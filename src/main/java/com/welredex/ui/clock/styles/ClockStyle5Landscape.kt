@@ -24,6 +24,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.bonbonFont
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
@@ -40,7 +42,7 @@ fun ClockStyle5Landscape(viewModel: ClockViewModel) {
     val timeFontSize = (screenHeightDp * 0.4f).coerceIn(120f, 400f)
     // Any format other than FORMAT_24 gets 12-hour digits ("hh", 01–12). The AM/PM marker below
     // appears only for FORMAT_12.
-    val hour24 = if (uiState.timeFormat == TimeFormat.FORMAT_24) {
+    val hour = if (uiState.timeFormat == TimeFormat.FORMAT_24) {
         currentTime.format(DateTimeFormatter.ofPattern("HH"))
     } else {
         currentTime.format(DateTimeFormatter.ofPattern("hh"))
@@ -56,10 +58,10 @@ fun ClockStyle5Landscape(viewModel: ClockViewModel) {
         null
     }
     
-    val timeText = "$hour24:$minute:$second"
+    val timeText = "$hour:$minute:$second"
     
     val isDarkMode = uiState.isDarkMode
-    val backgroundColor = if (isDarkMode) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (isDarkMode) DarkBackground else LightBackground
     val mainTextColor = if (isDarkMode) Color.White else Color.Black
     val dateTextColor = Color(0xFF7C7C7C)
     

@@ -23,6 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.ultraFont
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.ClockViewModel
@@ -40,7 +42,7 @@ fun ClockStyle6(viewModel: ClockViewModel) {
 
     // "HH" gives 00–23 and "hh" gives 01–12, both zero-padded, so the hours row always shows two
     // digits. For example, 13:05 shows "13" in 24-hour mode and "01" in 12-hour mode.
-    val totalHours = if (uiState.timeFormat == TimeFormat.FORMAT_24) {
+    val hours = if (uiState.timeFormat == TimeFormat.FORMAT_24) {
         currentTime.format(DateTimeFormatter.ofPattern("HH"))
     } else {
         currentTime.format(DateTimeFormatter.ofPattern("hh"))
@@ -55,10 +57,10 @@ fun ClockStyle6(viewModel: ClockViewModel) {
 
     val isDark = uiState.isDarkMode
 
-    val backgroundColor = if (isDark) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (isDark) DarkBackground else LightBackground
     val heroColor       = if (isDark) Color.White       else Color.Black
     // The same grey is used in both themes for the AM/PM marker, the seconds and the date accent.
-    val colonGoldColor  = Color(0xFF7C7C7C)
+    val secondaryColor  = Color(0xFF7C7C7C)
     // In dark mode the shadow is transparent with zero offset and blur, so nothing is drawn. In
     // light mode a white copy sits 1px below the digits.
     val shadow          = if (isDark) Shadow(Color.Transparent, offset = Offset(0f, 0f), blurRadius = 0f) else Shadow(Color.White.copy(alpha = 0.8f), offset = Offset(0f, 1f), blurRadius = 0f)
@@ -102,7 +104,7 @@ fun ClockStyle6(viewModel: ClockViewModel) {
                     Text(
                         text = amPm,
                         style = TextStyle(
-                            color = colonGoldColor,
+                            color = secondaryColor,
                             fontSize = ampmSize,
                             fontWeight = FontWeight.Medium,
                             textAlign = TextAlign.Center,
@@ -115,7 +117,7 @@ fun ClockStyle6(viewModel: ClockViewModel) {
                 
                 // Hours row
                 Text(
-                    text = totalHours,
+                    text = hours,
                     style = TextStyle(
                         color = heroColor,
                         fontSize = digitSize,
@@ -149,7 +151,7 @@ fun ClockStyle6(viewModel: ClockViewModel) {
             Text(
                 text = "$seconds′",
                 style = TextStyle(
-                    color = colonGoldColor,
+                    color = secondaryColor,
                     fontSize = secondSize,
                     fontFamily = ultraFont,
                     textAlign = TextAlign.Center,
@@ -165,7 +167,7 @@ fun ClockStyle6(viewModel: ClockViewModel) {
                 DateDisplay(
                     date          = viewModel.getFormattedDate(),
                     weekday       = viewModel.getWeekday(),
-                    textColor     = colonGoldColor,
+                    textColor     = secondaryColor,
                     modifier      = Modifier.padding(top = (8 * scale).dp)
                 )
             }

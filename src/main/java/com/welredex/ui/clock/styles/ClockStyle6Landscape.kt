@@ -24,9 +24,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.ultraFont
 import com.welredex.viewmodel.ClockViewModel
-import kotlin.ranges.coerceIn
 
 /**
  * 数字时钟横屏风格 6
@@ -61,7 +62,7 @@ fun ClockStyle6Landscape(viewModel: ClockViewModel) {
     // Fields are zero-padded, so 9:05:07 renders as "09:05:07".
     val timeString = "$hour:$minute:$second"
     
-    val bgColor = if (uiState.isDarkMode) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val bgColor = if (uiState.isDarkMode) DarkBackground else LightBackground
     val textColor = if (uiState.isDarkMode) Color.White else Color.Black
     val secondaryColor = Color(0xFF7C7C7C)
 

@@ -24,6 +24,8 @@ import androidx.compose.ui.unit.sp
 
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.jetBrainsMonoFont
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.ClockViewModel
@@ -64,7 +66,7 @@ fun ClockStyle7(viewModel: ClockViewModel) {
     
     // Colors based on dark/light mode
     val isDarkMode = uiState.isDarkMode
-    val backgroundColor = Color(if (isDarkMode) 0xFF191919 else 0xFFEAEAE8)
+    val backgroundColor = if (isDarkMode) DarkBackground else LightBackground
     val textColor = if (isDarkMode) Color.White else Color.Black
     // The same gray is used in both modes for the seconds, AM/PM and date.
     val secondColor = Color(0xFF7C7C7C) // グレー（秒・AM/PM・日付）
@@ -92,12 +94,12 @@ fun ClockStyle7(viewModel: ClockViewModel) {
     val secondFontSize = (40 * screenScale).sp
     val ampmFontSize = (20 * screenScale).sp
     
-    // Layout spacing: content is shifted down by half of hourTopPadding
-    val hourTopPadding = (100 * screenScale).dp
-    val minutesTopPadding = (32 * screenScale).dp
+    // Layout spacing: content is shifted down by half of topOffset
+    val topOffset = (100 * screenScale).dp
+    val horizontalPadding = (32 * screenScale).dp
     // This negative offset pulls the minutes up by 12dp at scale 1 so they sit tight under the
     // hours. Scaling it keeps the gap proportional to the 200sp digits.
-    val ampmTopPadding = (-12 * screenScale).dp
+    val minuteOffset = (-12 * screenScale).dp
     
     Box(
         modifier = Modifier
@@ -108,8 +110,8 @@ fun ClockStyle7(viewModel: ClockViewModel) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(horizontal = minutesTopPadding)
-                .offset(y = (hourTopPadding / 2)),
+                .padding(horizontal = horizontalPadding)
+                .offset(y = (topOffset / 2)),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -153,7 +155,7 @@ fun ClockStyle7(viewModel: ClockViewModel) {
                 // Minutes - moved up closer to hours
                 Text(
                     text = minuteText,
-                    modifier = Modifier.offset(y = ampmTopPadding),
+                    modifier = Modifier.offset(y = minuteOffset),
                     style = TextStyle(
                         color = textColor,
                         fontSize = hourFontSize,

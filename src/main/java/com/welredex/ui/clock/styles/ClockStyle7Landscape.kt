@@ -24,10 +24,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welredex.data.model.TimeFormat
 import com.welredex.ui.components.DateDisplay
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.jetBrainsMonoFont
 import com.welredex.viewmodel.ClockViewModel
 import java.time.format.DateTimeFormatter
-import kotlin.ranges.coerceIn
 
 /**
  * 时钟样式7横屏版本：极简巨字
@@ -61,12 +62,12 @@ fun ClockStyle7Landscape(viewModel: ClockViewModel) {
     val timeString = "$hour:$minute:$second"
 
     val isDarkMode = uiState.isDarkMode
-    val backgroundColor = if (isDarkMode) Color(0xFF191919) else Color(0xFFEAEAE8)
+    val backgroundColor = if (isDarkMode) DarkBackground else LightBackground
     val textColor = if (isDarkMode) Color.White else Color.Black
     val accentColor = Color(0xFF7C7C7C)
     // In dark mode the shadow is transparent with no offset, so nothing is drawn. In light mode it
     // is a white copy one pixel lower.
-    val primaryColor = if (isDarkMode) Color.Transparent else Color.White.copy(alpha = 0.8f)
+    val shadowColor = if (isDarkMode) Color.Transparent else Color.White.copy(alpha = 0.8f)
 
     Box(
         modifier = Modifier
@@ -89,7 +90,7 @@ fun ClockStyle7Landscape(viewModel: ClockViewModel) {
                     letterSpacing = 0.sp,
                     lineHeight = 0.sp,
                     shadow = Shadow(
-                        color = primaryColor,
+                        color = shadowColor,
                         offset = if (isDarkMode) Offset(0f, 0f) else Offset(0f, 1f),
                         blurRadius = 0f,
                     ),
