@@ -39,6 +39,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.welredex.ui.settings.PrivacyPolicyScreen
 import com.welredex.ui.settings.TermsOfServiceScreen
 import com.welredex.ui.theme.ThemeMode
+import com.welredex.ui.theme.DarkBackground
 import com.welredex.ui.theme.LightBackground
 
 @Composable
@@ -52,7 +53,6 @@ fun AgreementDialog(
     val context = LocalContext.current
     
     // 根据主题模式设置颜色
-    val backgroundColor = if (isDarkMode) Color(0xFF191919) else LightBackground
     // This is a black scrim at 50% alpha drawn behind the card.
     val overlayColor = Color.Black.copy(alpha = 0.5f)
     val cardBackgroundColor = if (isDarkMode) Color(0xFF2A2A2A) else Color.White
@@ -262,7 +262,7 @@ private fun ProtocolViewDialog(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(if (themeMode == ThemeMode.Dark) Color(0xFF191919) else LightBackground),
+                .background(if (themeMode == ThemeMode.Dark) DarkBackground else LightBackground),
             contentAlignment = Alignment.TopStart
         ) {
             // Any other ProtocolType shows only the empty background.

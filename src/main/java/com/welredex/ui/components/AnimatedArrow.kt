@@ -133,9 +133,6 @@ fun AnimatedArrow(
         val fadedTipX = (canvasWidth * 0.65f) + fadedOffsetX
         val fadedBackX = (canvasWidth * 0.15f) + fadedOffsetX
         
-        // 计算后未使用
-        val fadedAlphaDelay = (alpha - 0.3f).coerceAtLeast(0f)
-        
         fadedArrowPath.apply {
             // 上半部分箭头
             moveTo(fadedBackX, centerY - arrowHeight)

@@ -35,6 +35,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.welredex.R
+import com.welredex.ui.theme.TabBackground
 import com.welredex.ui.theme.TabSelectedShadowEnd
 import com.welredex.ui.theme.TabSelectedShadowStart
 
@@ -89,7 +90,7 @@ fun TabBar(
         Modifier
             .fillMaxSize()
             .clip(RoundedCornerShape(20.dp))
-            .background(Color(0xFFDADADA))
+            .background(TabBackground)
     }
 
     // Light mode stacks four shadows of rising elevation to build a deep shadow. Dark mode uses a

@@ -186,7 +186,6 @@ fun TimerDial(
             val arcColor = TimerDialFill
             val fillSize = 235f
             val fillRadius = (fillSize / 2f).dp.toPx() * scaleFactor
-            val holeRadius = 90.dp.toPx()
 
             // 使用动画值绘制扇形
             if (sweepAngle > 0) {
@@ -330,7 +329,7 @@ fun TimerDial(
                 isAntiAlias = true
             }
             // Used as the inward offset of label centres from adjustedRadius, 30 dp at scale 1.
-            val markerFontSize = 30.dp.toPx() * scaleFactor
+            val markerInset = 30.dp.toPx() * scaleFactor
 
             majorMarkers.forEach { minuteMarker ->
                 // 计算角度（60分钟 = 360度）
@@ -338,8 +337,8 @@ fun TimerDial(
                 val angleRad = angleDegrees * (PI / 180).toFloat()
 
                 // 调整计算位置，将数字放在刻度内侧
-                val textX = center.x + cos(angleRad) * (adjustedRadius - markerFontSize)
-                val textY = center.y + sin(angleRad) * (adjustedRadius - markerFontSize)
+                val textX = center.x + cos(angleRad) * (adjustedRadius - markerInset)
+                val textY = center.y + sin(angleRad) * (adjustedRadius - markerInset)
 
                 // 是否应该高亮显示
                 val isHighlightedTick = when (timerState) {

@@ -199,10 +199,9 @@ fun MainScreen(
     var intentHandled by remember { mutableStateOf(false) }
 
     // 当 activity 的 intent 改变时，重置 intentHandled 标志，允许下次处理新 Intent
-    val currentIntent = intentActivity?.intent
     // Keyed on the intent object. Reading activity.intent is not observable state, so
     // the key is compared only when this screen recomposes for another reason.
-    LaunchedEffect(currentIntent) {
+    LaunchedEffect(intentActivity?.intent) {
         intentHandled = false
     }
 
@@ -233,7 +232,6 @@ fun MainScreen(
             // This branch leaves composition while settings or white noise is shown, so its
             // remembered state and effects start over on return.
             MainScreenState.MAIN -> {
-                val activityRef = context as? Activity
                 val isPlaying by WhiteNoiseStateManager.isPlaying.collectAsState()
 
                 // 检查 Intent 并跳转到正确的 tab
@@ -243,7 +241,7 @@ fun MainScreen(
                     if (!intentHandled) {
                         // The safe-call chain yields a nullable Boolean; "== true" maps a missing
                         // activity, intent or extra to false.
-                        val openTimer = activityRef?.intent?.getBooleanExtra("open_timer", false) == true
+                        val openTimer = intentActivity?.intent?.getBooleanExtra("open_timer", false) == true
                         if (openTimer && selectedTab != TabType.TIMER) {
                             viewModel.selectTab(TabType.TIMER)
                         }

@@ -51,6 +51,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.welredex.R
 import com.welredex.ui.components.BackButton
 import com.welredex.ui.theme.ThemeMode
+import com.welredex.ui.theme.DarkBackground
 import com.welredex.ui.theme.LightBackground
 
 @Composable
@@ -65,7 +66,7 @@ fun AboutScreen(
     val isDark = themeMode == ThemeMode.Dark
     val context = LocalContext.current
     val bottomInset = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
-    val backgroundColor = if (isDark) Color(0xFF191919) else LightBackground
+    val backgroundColor = if (isDark) DarkBackground else LightBackground
     val cardBackgroundColor = if (isDark) Color(0xFF2A2A2A) else Color.White
     val textColor = if (isDark) Color(0xFFE0E0E0) else Color(0xFF4A4A4A)
     val subtextColor = if (isDark) Color(0xFFB0B0B0) else Color(0xFF5A5A5A)
@@ -75,7 +76,7 @@ fun AboutScreen(
     // This holds two things: 0 or more is the total rightward distance in pixels dragged so far,
     // and Float.MAX_VALUE marks a drag that did not start at the left edge and must be ignored
     // until the next drag starts.
-    var dragStartX by remember { mutableFloatStateOf(0f) }
+    var dragOffset by remember { mutableFloatStateOf(0f) }
     val edgeThreshold = 50.dp
     // This value is in raw pixels, unlike edgeThreshold, which is in dp. So the distance needed
     // for a back swipe differs with screen density.
@@ -93,25 +94,25 @@ fun AboutScreen(
                 // triggers back.
                 detectHorizontalDragGestures(
                     onDragStart = { offset ->
-                        dragStartX = if (offset.x <= edgeThreshold.toPx()) 0f else Float.MAX_VALUE
+                        dragOffset = if (offset.x <= edgeThreshold.toPx()) 0f else Float.MAX_VALUE
                     },
                     onDragEnd = {
-                        if (dragStartX != Float.MAX_VALUE && dragStartX > swipeThreshold) {
+                        if (dragOffset != Float.MAX_VALUE && dragOffset > swipeThreshold) {
                             // This runs only on a normal drag end. A cancelled drag resets the
                             // state without navigating.
                             onBackClick()
                         }
-                        dragStartX = 0f
+                        dragOffset = 0f
                     },
                     onDragCancel = {
-                        dragStartX = 0f
+                        dragOffset = 0f
                     },
                     onHorizontalDrag = { _, dragAmount ->
-                        if (dragStartX != Float.MAX_VALUE && dragAmount > 0) {
+                        if (dragOffset != Float.MAX_VALUE && dragAmount > 0) {
                             // Only rightward steps are added, and leftward motion never subtracts.
                             // A drag that goes +120, then -60, then +40 still counts 160 and
                             // triggers back.
-                            dragStartX += dragAmount
+                            dragOffset += dragAmount
                         }
                     }
                 )
@@ -150,7 +151,7 @@ fun AboutScreen(
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 30.dp)
-                .padding(top = 116.dp)
+                .padding(top = headerHeight)
                 .padding(bottom = 32.dp)
         ) {
             // Title
@@ -276,13 +277,13 @@ fun AboutScreen(
                                             // Opening the market scheme first targets the Play
                                             // Store app. If no app handles it, startActivity
                                             // throws and the https page is tried instead.
-                                            data = Uri.parse("market://details?id=${(context as Activity).packageName}")
+                                            data = Uri.parse("market://details?id=${context.packageName}")
                                         }
                                         context.startActivity(intent)
                                     } catch (e: Exception) {
                                         // If no Play Store app, open in browser
                                         val intent = Intent(Intent.ACTION_VIEW).apply {
-                                            data = Uri.parse("https://play.google.com/store/apps/details?id=${(context as Activity).packageName}")
+                                            data = Uri.parse("https://play.google.com/store/apps/details?id=${context.packageName}")
                                         }
                                         // This second startActivity is not guarded, so a device
                                         // with neither a store app nor a browser throws here.

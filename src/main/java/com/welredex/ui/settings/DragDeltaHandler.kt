@@ -13,8 +13,7 @@ internal class DragDeltaHandler(
         // The sentinel check keeps non-edge drags from accumulating, so they can never pass the
         // release threshold.
         if (((dragOffset.floatValue != Float.MAX_VALUE) && (dragAmount > 0.0f))) {
-            val state: MutableFloatState = dragOffset
-            state.floatValue = (state.floatValue + dragAmount)
+            dragOffset.floatValue = (dragOffset.floatValue + dragAmount)
         }
     }
 }

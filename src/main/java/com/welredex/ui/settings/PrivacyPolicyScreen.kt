@@ -33,6 +33,7 @@ import androidx.compose.ui.zIndex
 import com.welredex.R
 import com.welredex.ui.components.BackButton
 import com.welredex.ui.theme.ThemeMode
+import com.welredex.ui.theme.DarkBackground
 import com.welredex.ui.theme.LightBackground
 
 @Composable
@@ -48,7 +49,7 @@ fun PrivacyPolicyScreen(
     // bar. The header keeps its own fixed 60dp top offset.
     val navBarsPadding = WindowInsets.navigationBars.asPaddingValues()
 
-    val backgroundColor = if (isDarkMode) Color(0xFF191919) else LightBackground
+    val backgroundColor = if (isDarkMode) DarkBackground else LightBackground
     val cardBackgroundColor = if (isDarkMode) Color(0xFF2A2A2A) else Color.White
     val primaryTextColor = Color(if (isDarkMode) 0xFFE0E0E0 else 0xFF4A4A4A)
     val secondaryTextColor = Color(if (isDarkMode) 0xFFB0B0B0 else 0xFF5A5A5A)

@@ -54,6 +54,8 @@ import com.welredex.ui.components.BackButton
 import com.welredex.ui.components.CustomSwitch
 import com.welredex.ui.components.SettingsSelector
 import com.welredex.ui.components.TabType
+import com.welredex.ui.theme.DarkBackground
+import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.ThemeMode
 import com.welredex.ui.util.rememberScreenScale
 import com.welredex.viewmodel.SettingsViewModel
@@ -164,7 +166,7 @@ private fun SettingsMainScreen(
 ) {
     val context = LocalContext.current
     val viewModel: SettingsViewModel = viewModel {
-        com.welredex.viewmodel.SettingsViewModel(PreferencesManager(context))
+        SettingsViewModel(PreferencesManager(context))
     }
     // Every size on this screen is multiplied by scale. For example, at scale 1.2 the header is
     // 139.2dp tall and the title is 48sp.
@@ -186,19 +188,17 @@ private fun SettingsMainScreen(
     val is24HourFormat = timeFormat == TimeFormat.FORMAT_24
     // Any ThemeMode other than Light gets the dark palette and dark icons. isLightMode is the
     // exact complement of this.
-    val isDarkMode = themeMode != com.welredex.ui.theme.ThemeMode.Light
-    val isDarkModeState = isDarkMode
-    val isLightMode = themeMode == com.welredex.ui.theme.ThemeMode.Light
+    val isDarkMode = themeMode != ThemeMode.Light
+    val isLightMode = themeMode == ThemeMode.Light
 
-    val backgroundColor = if (isDarkModeState) Color(0xFF191919) else com.welredex.ui.theme.LightBackground
-    val cardBackgroundColor = if (isDarkModeState) Color(0xFF2A2A2A) else Color(0xFFFFFFFF)
-    val textColor = if (isDarkModeState) Color(0xFFE0E0E0) else Color(0xFF4A4A4A)
-    val secondaryTextColor = if (isDarkModeState) Color(0xFFB0B0B0) else Color(0xFF5A5A5A)
-    val tertiaryTextColor = if (isDarkModeState) Color(0xFF808080) else Color(0xFF999999)
-    val iconColor = if (isDarkModeState) Color(0xFF666666) else Color(0xFFBBBBBB)
-    val backIcon = if (isDarkModeState) R.drawable.ic_back_darkmode else R.drawable.ic_back
-    val clockIcon = if (isDarkModeState) R.drawable.ic_clock_line_darkmode else R.drawable.ic_clock_line
-    val tomatoIcon = if (isDarkModeState) R.drawable.ic_tomato_line_darkmode else R.drawable.ic_tomato_line
+    val backgroundColor = if (isDarkMode) DarkBackground else LightBackground
+    val cardBackgroundColor = if (isDarkMode) Color(0xFF2A2A2A) else Color(0xFFFFFFFF)
+    val textColor = if (isDarkMode) Color(0xFFE0E0E0) else Color(0xFF4A4A4A)
+    val secondaryTextColor = if (isDarkMode) Color(0xFFB0B0B0) else Color(0xFF5A5A5A)
+    val tertiaryTextColor = if (isDarkMode) Color(0xFF808080) else Color(0xFF999999)
+    val backIcon = if (isDarkMode) R.drawable.ic_back_darkmode else R.drawable.ic_back
+    val clockIcon = if (isDarkMode) R.drawable.ic_clock_line_darkmode else R.drawable.ic_clock_line
+    val tomatoIcon = if (isDarkMode) R.drawable.ic_tomato_line_darkmode else R.drawable.ic_tomato_line
 
     // A drag that starts more than edgeThreshold from the left edge sets this to negative
     // infinity, and adding any finite dragAmount keeps it there, so the swipe can never pass
@@ -324,7 +324,7 @@ private fun SettingsMainScreen(
                             onCheckedChange = {
                                 viewModel.setTimeFormat(if (it) TimeFormat.FORMAT_24 else TimeFormat.FORMAT_12)
                             },
-                            isDarkMode = isDarkModeState
+                            isDarkMode = isDarkMode
                         )
                     },
                     textColor = secondaryTextColor,
@@ -340,7 +340,7 @@ private fun SettingsMainScreen(
                         CustomSwitch(
                             checked = showDate,
                             onCheckedChange = { viewModel.setShowDate(it) },
-                            isDarkMode = isDarkModeState
+                            isDarkMode = isDarkMode
                         )
                     },
                     textColor = secondaryTextColor,
@@ -356,7 +356,7 @@ private fun SettingsMainScreen(
                         CustomSwitch(
                             checked = ringtoneEnabled,
                             onCheckedChange = { viewModel.setRingtoneEnabled(it) },
-                            isDarkMode = isDarkModeState
+                            isDarkMode = isDarkMode
                         )
                     },
                     textColor = secondaryTextColor,
@@ -372,7 +372,7 @@ private fun SettingsMainScreen(
                         CustomSwitch(
                             checked = tickSoundEnabled,
                             onCheckedChange = { viewModel.setTickSoundEnabled(it) },
-                            isDarkMode = isDarkModeState
+                            isDarkMode = isDarkMode
                         )
                     },
                     textColor = secondaryTextColor,
@@ -392,7 +392,7 @@ private fun SettingsMainScreen(
                             onCheckedChange = {
                                 viewModel.setThemeMode(if (it) ThemeMode.Light else ThemeMode.Dark)
                             },
-                            isDarkMode = isDarkModeState
+                            isDarkMode = isDarkMode
                         )
                     },
                     textColor = secondaryTextColor,
@@ -408,7 +408,7 @@ private fun SettingsMainScreen(
                         CustomSwitch(
                             checked = stopWhiteNoiseOnTimerEnd,
                             onCheckedChange = { viewModel.setStopWhiteNoiseOnTimerEnd(it) },
-                            isDarkMode = isDarkModeState
+                            isDarkMode = isDarkMode
                         )
                     },
                     textColor = secondaryTextColor,

@@ -35,6 +35,7 @@ import androidx.compose.ui.zIndex
 import com.welredex.R
 import com.welredex.ui.components.BackButton
 import com.welredex.ui.theme.ThemeMode
+import com.welredex.ui.theme.DarkBackground
 import com.welredex.ui.theme.LightBackground
 
 /**
@@ -55,10 +56,10 @@ fun TermsOfServiceScreen(
     // text is never drawn under the system navigation bar.
     val navigationBars = WindowInsets.navigationBars.asPaddingValues()
 
-    val backgroundColor = if (isDarkUi) Color(0xFF191919) else LightBackground
+    val backgroundColor = if (isDarkUi) DarkBackground else LightBackground
     // This colour fills the rounded content card, not the top header. The header uses
     // backgroundColor so it blends with the page behind it.
-    val headerSectionColor = if (isDarkUi) Color(0xFF2A2A2A) else Color.White
+    val cardBackgroundColor = if (isDarkUi) Color(0xFF2A2A2A) else Color.White
     val headerTextColor = Color(if (isDarkUi) 0xFFE0E0E0 else 0xFF4A4A4A)
     val contentTextColor = Color(if (isDarkUi) 0xFFB0B0B0 else 0xFF5A5A5A)
     val secondaryTextColor = Color(if (isDarkUi) 0xFF808080 else 0xFF999999)
@@ -164,7 +165,7 @@ fun TermsOfServiceScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(28.dp))
-                    .background(headerSectionColor)
+                    .background(cardBackgroundColor)
                     .padding(24.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start

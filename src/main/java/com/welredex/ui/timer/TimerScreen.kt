@@ -60,6 +60,7 @@ import com.welredex.R
 import com.welredex.ui.components.CapsuleButton
 import com.welredex.ui.components.CapsuleButtonType
 import com.welredex.ui.components.TimerDial
+import com.welredex.ui.theme.DarkBackground
 import com.welredex.ui.theme.LightBackground
 import com.welredex.ui.theme.LightOnSurface
 import com.welredex.ui.theme.LightOnSurfaceVariant
@@ -122,8 +123,8 @@ fun TimerScreen(
                 0.0f
             } else {
                 val totalSeconds = uiState.totalMinutes * 60
-                val elapsedRatio = uiState.remainingSeconds.toFloat() / totalSeconds
-                val currentMinutes = uiState.totalMinutes * elapsedRatio
+                val remainingRatio = uiState.remainingSeconds.toFloat() / totalSeconds
+                val currentMinutes = uiState.totalMinutes * remainingRatio
                 currentMinutes / 60.0f * 360.0f
             }
             val remainingMinutes = uiState.remainingSeconds / 60
@@ -142,7 +143,7 @@ fun TimerScreen(
     val remainingSeconds = dialState.third
 
     // Arrow angle calculation with animation (0 degrees points to 12 o'clock)
-    val targetAngle = if (dialAngle == 0.0f) -90.0f else dialAngle + (-90.0f)
+    val targetAngle = dialAngle - 90.0f
     
     // Animation duration based on timer state
     val animationSpec = when (uiState.state) {
@@ -163,7 +164,7 @@ fun TimerScreen(
     )
 
     // Color scheme
-    val background = if (isDarkMode) Color(0xFF191919) else LightBackground
+    val background = if (isDarkMode) DarkBackground else LightBackground
     val textColor = if (isDarkMode) Color(0xFFFFFFFF) else LightOnSurface
     val secondaryTextColor = if (isDarkMode) Color(0xFF7C7C7C) else LightOnSurfaceVariant
     val innerCircleColor = if (isDarkMode) Color(0xFF2A2A2A) else Color(0xFFF5F5F5)
@@ -213,7 +214,7 @@ fun TimerScreen(
                     // Timer Dial
                     TimerDial(
                         timerState = uiState.state,
-                        uiState.totalMinutes,
+                        totalMinutes = uiState.totalMinutes,
                         remainingSeconds = uiState.remainingSeconds,
                         onTimeChanged = { minutes ->
                             timerViewModel.setTime(minutes)
@@ -274,9 +275,9 @@ fun TimerScreen(
 
                             // Calculate the angle of the arrow line (from center to tip)
                             val arrowAngleRadians = atan2(
-                                (tipY - centerY).toDouble(),
-                                (tipX - centerX).toDouble()
-                            ).toFloat()
+                                tipY - centerY,
+                                tipX - centerX
+                            )
 
                             // Arrow dimensions (scaled proportionally)
                             val arrowLength = (15 * scale).dp.toPx()      // Length from tip to base, also the base width
@@ -325,7 +326,7 @@ fun TimerScreen(
                                 close()
                             }
 
-                            // Draw the arrow with arrowColor
+                            // Draw the arrow
                             drawPath(
                                 path = arrowPath,
                                 color = Color(if (isDarkMode) 0xFF7C7C7C else 0xFF4D4D4D)
@@ -502,7 +503,7 @@ fun TimerScreen(
                     // Timer Dial
                     TimerDial(
                         timerState = uiState.state,
-                        uiState.totalMinutes,
+                        totalMinutes = uiState.totalMinutes,
                         remainingSeconds = uiState.remainingSeconds,
                         onTimeChanged = { minutes ->
                             timerViewModel.setTime(minutes)
@@ -557,9 +558,9 @@ fun TimerScreen(
 
                             // Calculate the angle of the arrow line (from center to tip)
                             val arrowAngleRadians = atan2(
-                                (tipY - centerY).toDouble(),
-                                (tipX - centerX).toDouble()
-                            ).toFloat()
+                                tipY - centerY,
+                                tipX - centerX
+                            )
 
                             // Arrow dimensions (scaled proportionally)
                             val arrowLength = (15 * scale).dp.toPx()      // Length from tip to base, also the base width
@@ -599,7 +600,7 @@ fun TimerScreen(
                                 close()
                             }
 
-                            // Draw the arrow with arrowColor
+                            // Draw the arrow
                             drawPath(
                                 path = arrowPath,
                                 color = Color(if (isDarkMode) 0xFF7C7C7C else 0xFF4D4D4D)

@@ -143,8 +143,7 @@ fun WhiteNoiseScreen(
     val titleLeft = 28f * scale         // 标题水平位置：28 * 缩放
     val titleTop = 114f * scale         // 标题垂直位置：114 * 缩放
 
-    // This is a Double because 228.5 is a Double literal. It is still converted with .dp.
-    val recordTop = scale * 228.5       // 唱片垂直位置：228.5 * 缩放
+    val recordTop = scale * 228.5f      // 唱片垂直位置：228.5 * 缩放
 
     /**
      * 唱臂基准点X坐标 = recordX + 259 * scale
@@ -365,14 +364,13 @@ internal fun SoundCard(
     val imageRadius = 16f * scale           // 图片圆角：16 * 缩放
     val imageWidth = 130f * scale           // 图片宽度：130 * 缩放
     val imageHeight = 170f * scale          // 图片高度：170 * 缩放
-    // A 5 px inset on every side fits exactly: 5 + 130 + 5 = 140 wide and 5 + 170 + 5 = 180 tall.
+    // A 5 dp inset on every side fits exactly: 5 + 130 + 5 = 140 wide and 5 + 170 + 5 = 180 tall.
     val imageOffset = 5f * scale            // 图片偏移：5 * 缩放
     val imageContent = 130f * scale         // 图片内容尺寸：130 * 缩放
     val textStartPadding = 8f * scale       // 文字水平偏移：8 * 缩放
-    val textBottomPadding = 138f * scale    // 文字垂直偏移：138 * 缩放
+    val textTopOffset = 138f * scale        // 文字垂直偏移：138 * 缩放
     val selectedBorderColor = Color(0xFFFF5252)  // 选中边框颜色
-    // This is a Double because 2.5 is a Double literal. It is still converted with .dp.
-    val selectedBorderWidth = scale * 2.5  // 选中边框宽度：2.5 * 缩放
+    val selectedBorderWidth = scale * 2.5f   // 选中边框宽度：2.5 * 缩放
     val shadowElevation = 8f * scale        // 阴影高度：8 * 缩放
 
     // shadow comes before clip so the shadow is not cut off. background and border come after
@@ -426,7 +424,7 @@ internal fun SoundCard(
             // 音效名称文字
             Text(
                 text = stringResource(sound.nameRes),
-                modifier = Modifier.offset(x = textStartPadding.dp, y = textBottomPadding.dp),
+                modifier = Modifier.offset(x = textStartPadding.dp, y = textTopOffset.dp),
                 color = textColor,
                 fontSize = (18f * scale).sp,  // 文字大小：18 * 缩放
                 fontWeight = FontWeight.Normal,
